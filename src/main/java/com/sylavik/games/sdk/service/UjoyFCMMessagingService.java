@@ -1,0 +1,45 @@
+package com.sylavik.games.sdk.service;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.sylavik.games.sdk.support.LoginState;
+import com.sylavik.games.sdk.util.Logger2;
+
+public class UjoyFCMMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
+        Logger2.log("onDeletedMessages");
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        // Messages are only logged here. Nothing from the payload is read.
+        super.onMessageReceived(message);
+        Logger2.log("onMessageReceived in: ");
+    }
+
+    @Override
+    public void onMessageSent(String s) {
+        super.onMessageSent(s);
+        Logger2.log("onMessageSent");
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        // Acts only when a callback is registered. A token equal to the stored one is not reported
+        // again. The new token is stored through setChannel before the callback runs.
+        if (null != LoginState.getFcmTokenCallback()) {
+            if (token.equals(LoginState.getFcmToken())) return;
+            LoginState.setChannel(token);
+            LoginState.getFcmTokenCallback().onSuccess(token);
+        }
+    }
+
+    @Override
+    public void onSendError(String s, Exception e) {
+        super.onSendError(s, e);
+        Logger2.log("onSendError");
+    }
+}
