@@ -86,7 +86,7 @@ public class UJoySDK {
                 });
 
         // init sdk
-        initialized = LoginState.init(application);
+        initialized = LoginState.initSdkConfig(application);
         // init
         AnalyticsTracker.getInstance().init(application);
     }
@@ -107,11 +107,11 @@ public class UJoySDK {
      * Returns 1 when there is no login result yet.
      */
     public static int ujoyLoginType() {
-        LoginResult result = LoginManager.getInstance().getLoginResult();
+        LoginResult result = LoginManager.getInstance().getCurrentAccount();
         if (result == null) {
             return 1;
         }
-        return result.getLoginType();
+        return result.getMode();
     }
 
     public static void logout() {
@@ -135,12 +135,12 @@ public class UJoySDK {
 
     public static void bindAccount(Activity activity) {
         // Does nothing, without any feedback, until a login result exists.
-        if (LoginManager.getInstance().getLoginResult() == null) return;
+        if (LoginManager.getInstance().getCurrentAccount() == null) return;
         UserManagerActivity.start(activity, "intent_key_action_bind");
     }
 
     public static void showUserCenter(Activity activity) {
-        LoginResult result = LoginManager.getInstance().getLoginResult();
+        LoginResult result = LoginManager.getInstance().getCurrentAccount();
         // A login result alone is not enough; it must also report logged in.
         if (result != null && result.isLoggedIn()) {
             UserManagerActivity.start(activity, "intent_key_action_home");
@@ -149,7 +149,7 @@ public class UJoySDK {
 
     public static void onActivityResult(
             Activity activity, int requestCode, int resultCode, Intent data) {
-        LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        LoginManager.getInstance().forwardActivityResult(requestCode, resultCode, data);
     }
 
     public static boolean handleBackPressed(Activity activity) {
@@ -161,7 +161,7 @@ public class UJoySDK {
         // A cached device id is returned at once on the caller's thread. Otherwise the lookup runs
         // on a background thread, because the advertising id call must not run on the main thread,
         // so the callback then arrives off the main thread.
-        if (TextUtils.isEmpty(LoginState.getDeviceId())) {
+        if (TextUtils.isEmpty(LoginState.getConfig().deviceId)) {
             BackgroundExecutor.execute(
                     () -> {
                         String googleAdId = "";
@@ -185,10 +185,10 @@ public class UJoySDK {
                                                 context.getContentResolver(),
                                                 Settings.Secure.ANDROID_ID);
                             }
-                            if (googleAdId.isEmpty()) {
-                                googleAdId = LoginState.getFallbackDeviceId();
+                            if (TextUtils.isEmpty(googleAdId)) {
+                                googleAdId = LoginState.getSessionData();
                             }
-                            if (googleAdId.isEmpty()) {
+                            if (TextUtils.isEmpty(googleAdId)) {
                                 // This is the last resort: a random 16-character id stored under
                                 // key_self_adid, so later resolutions return the same value until
                                 // app data is cleared.
@@ -207,12 +207,12 @@ public class UJoySDK {
                             }
                             // Caching here makes later calls skip the background lookup. Two calls
                             // made before the first finishes will each run the full chain.
-                            LoginState.setDeviceId(googleAdId);
+                            LoginState.getConfig().deviceId = googleAdId;
                             callback.onResult(googleAdId);
                         }
                     });
         } else {
-            callback.onResult(LoginState.getDeviceId());
+            callback.onResult(LoginState.getConfig().deviceId);
         }
     }
 
@@ -270,12 +270,12 @@ public class UJoySDK {
         if (!SdkLauncher.initialized) {
             return;
         }
-        HelpshiftHelper.showFaqs(activity, config);
+        HelpshiftHelper.showFaqsWithMetadata(activity, config);
     }
 
     public static void showConversation(Activity activity, HashMap<String, Object> config) {
         if (SdkLauncher.initialized) {
-            HelpshiftHelper.showConversation(activity, config);
+            HelpshiftHelper.showConversationWithMetadata(activity, config);
         }
     }
     public static void onDestroy(Activity context){
@@ -285,12 +285,12 @@ public class UJoySDK {
 
     public static boolean isSdkViewShown()
     {
-        return LoginState.isSdkViewShown();
+        return LoginState.isViewShown();
     }
 
     public static void setIsViewShownChangedCallback(UjoyIsViewShownChangedCallback ujoyIsViewShownChangedCallback)
     {
-        LoginState.setViewShownChangedCallback(ujoyIsViewShownChangedCallback);
+        LoginState.setViewShownCallback(ujoyIsViewShownChangedCallback);
     }
 
 
@@ -308,7 +308,7 @@ public class UJoySDK {
             CrashReporter.showToast(activity.getApplicationContext(), R.string.ujoy_string_fb_install_hint);
             return;
         }
-        LoginManager.getInstance().shareToFacebook(activity, imagePath, callback);
+        LoginManager.getInstance().share(activity, imagePath, callback);
     }
 
     public static void shareToIns(Activity activity, String imagePath) {
@@ -402,7 +402,7 @@ public class UJoySDK {
                 || LoginState.getConfig().channel.equalsIgnoreCase("UJOY")) {
             // ZY and UJOY need a login result; calling this before login throws
             // NullPointerException.
-            if (LoginManager.getInstance().getLoginResult()
+            if (LoginManager.getInstance().getCurrentAccount()
                     .getInAppSwitchPaySource().equals("Wallet")) {
                 PayManager.getInstance().payWithWallet(activity, orderInfo);
             } else {
@@ -410,7 +410,7 @@ public class UJoySDK {
                 UJoySDK.openWebView(
                         activity,
                         "https://checkout"
-                                + (ServerUrls.getBaseUrl().contains("api-test") ? "-test" : "")
+                                + (ServerUrls.getApiBaseUrl().contains("api-test") ? "-test" : "")
                                 + ".game.example?extra="
                                 + orderInfo.getExtra()
                                 + "&"
@@ -429,8 +429,8 @@ public class UJoySDK {
         HashMap<String, String> values = new HashMap<>();
         values.put("gameId", LoginState.getConfig().gameId);
         values.put("channel", LoginState.getConfig().channel);
-        values.put("openId", LoginManager.getInstance().getLoginResult().getOpenId());
-        values.put("token", LoginManager.getInstance().getLoginResult().getToken());
+        values.put("openId", LoginManager.getInstance().getCurrentAccount().getOpenId());
+        values.put("token", LoginManager.getInstance().getCurrentAccount().getToken());
         values.put("gameOrderId", orderInfo.getGameOrderId());
         values.put("gameServerId", orderInfo.getGameServerId() + "");
         values.put("gameRoleId", orderInfo.getGameRoleId());

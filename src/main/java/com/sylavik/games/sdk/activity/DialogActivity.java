@@ -121,7 +121,7 @@ public class DialogActivity extends BaseActivity implements LoginCloseListener {
 
         }
 
-        LoginResult current = LoginManager.getInstance().getLoginResult();
+        LoginResult current = LoginManager.getInstance().getCurrentAccount();
         if (bShowSwitch) {
             showLoginView();
         } else if (current != null && !TextUtils.isEmpty(current.getOpenId())) {
@@ -138,7 +138,7 @@ public class DialogActivity extends BaseActivity implements LoginCloseListener {
                 }
 
                 @Override
-                public void onError(Throwable ex, int code) {
+                public void onFailure(Throwable ex, int code) {
                     hideLoading();
                     String message = code > 0 ? ErrorMessages.getErrorMessage(code) :  ex.getMessage();
                     CrashReporter.showToast(getApplicationContext(), message);

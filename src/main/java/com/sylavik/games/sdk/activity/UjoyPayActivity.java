@@ -146,8 +146,8 @@ public class UjoyPayActivity extends AppCompatActivity {
                             if (LoginState.getPayCallback() != null) {
                                 LoginState.getPayCallback().payFinish(20, "", walletInfo.orderId);
                             }
-                            PayManager.getInstance().queuePendingOrder(walletInfo.orderId,
-                                    LoginManager.getInstance().getLoginResult().getOpenId());
+                            PayManager.getInstance().enqueueRecord(walletInfo.orderId,
+                                    LoginManager.getInstance().getCurrentAccount().getOpenId());
                             break;
                     }
 
@@ -155,7 +155,7 @@ public class UjoyPayActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(Throwable throwable, int code) {
+                public void onFailure(Throwable throwable, int code) {
                     hideLoading();
                     if (LoginState.getPayCallback() != null) {
                         String message = code > 0 ? ErrorMessages.getErrorMessage(code) :  throwable.getMessage();
@@ -163,8 +163,8 @@ public class UjoyPayActivity extends AppCompatActivity {
                         // "Pending". Other errors report 1 with an empty order id.
                         if (code == 30007) {
                             LoginState.getPayCallback().payFinish(20, message, walletInfo.orderId);
-                            PayManager.getInstance().queuePendingOrder(walletInfo.orderId,
-                                    LoginManager.getInstance().getLoginResult().getOpenId());
+                            PayManager.getInstance().enqueueRecord(walletInfo.orderId,
+                                    LoginManager.getInstance().getCurrentAccount().getOpenId());
                         } else {
                             LoginState.getPayCallback().payFinish(1, message, "");
                         }

@@ -37,7 +37,7 @@ public class UjoyProtocolActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.ujoy_activity_protocol;
     }
 

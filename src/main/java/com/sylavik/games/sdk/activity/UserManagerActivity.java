@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 
 import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.bean.LoginResult;
-import com.sylavik.games.sdk.listener.LoginHost;
-import com.sylavik.games.sdk.login.LoginContractView;
+import com.sylavik.games.sdk.contract.LoginHost;
+import com.sylavik.games.sdk.callback.LoginListener;
 import com.sylavik.games.sdk.nickname.BindAccountFragment;
 import com.sylavik.games.sdk.nickname.DestroyAccountFragment;
 import com.sylavik.games.sdk.nickname.HomeFragment;
@@ -49,7 +49,7 @@ public class UserManagerActivity extends BaseActivity implements LoginHost {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.ujoy_activity_user_manager;
     }
 
@@ -144,7 +144,7 @@ public class UserManagerActivity extends BaseActivity implements LoginHost {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LoginManager.getInstance().clearCallbacks();
+        LoginManager.getInstance().releaseDelegate();
         ClickGuard.reset();
     }
 
@@ -167,7 +167,7 @@ public class UserManagerActivity extends BaseActivity implements LoginHost {
     }
 
     public final void showUjoyBind() {
-        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager.getInstance().getCurrentAccount();
         if (loginResult == null) {
             return;
         }
@@ -254,7 +254,7 @@ public class UserManagerActivity extends BaseActivity implements LoginHost {
     }
 
     public final void login(int type) {
-        LoginManager.getInstance().login(this, type, true, new LoginContractView() {
+        LoginManager.getInstance().login(this, type, true, new LoginListener() {
             @Override
             public void onLoginSuccess(LoginResult loginResult) {
                 hideLoadingOf(UserManagerActivity.this);
@@ -274,7 +274,7 @@ public class UserManagerActivity extends BaseActivity implements LoginHost {
             }
 
             @Override
-            public void onLoginCancel() {
+            public void onLoginStart() {
                 showLoadingOf(UserManagerActivity.this);
             }
         });

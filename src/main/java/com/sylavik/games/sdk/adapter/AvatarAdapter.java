@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylavik.games.sdk.R;
-import com.sylavik.games.sdk.support.ClickUtils;
+import com.sylavik.games.sdk.support.ClickGuard;
 import com.sylavik.games.sdk.support.LoginState;
 import com.sylavik.games.sdk.util.CrashReporter;
 
@@ -65,9 +65,9 @@ public class AvatarAdapter extends BaseAdapter<AvatarAdapter.AvatarViewHolder> {
             // The tag carries the drawable name so it can be read back from the view.
             root.setTag(avatar);
             root.setOnClickListener(v -> {
-                // Taps flagged by ClickUtils.isFastClick for this view id are dropped before
+                // Taps flagged by ClickGuard.isFastClick for this view id are dropped before
                 // reaching the listener.
-                if (ClickUtils.isFastClick(v.getId())) {
+                if (ClickGuard.isFastClick(v.getId())) {
                     return;
                 }
                 if (itemClickListener != null) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.bean.WalletInfo;
-import com.sylavik.games.sdk.data.ResultBean;
+import com.sylavik.games.sdk.model.ResultBean;
 import com.sylavik.games.sdk.net.AsyncHttp;
 import com.sylavik.games.sdk.net.HttpCallback;
 import com.sylavik.games.sdk.net.HttpRequests;
@@ -15,7 +15,7 @@ import com.sylavik.games.sdk.util.Logger2;
 import com.sylavik.games.sdk.util.CrashReporter;
 import com.sylavik.games.sdk.util.SignatureUtil;
 import com.sylavik.games.sdk.support.LoginState;
-import com.sylavik.games.sdk.internal.LoginManager;
+import com.sylavik.games.sdk.support.LoginManager;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class SdkApi {
         params.put("version", LoginState.getConfig().version);
         params.put("gameId", LoginState.getConfig().gameId);
 
-        AsyncHttp.postAsync(ServerUrls.getDomainUrl(), params, new HttpCallback<String>() {
+        AsyncHttp.postAsync(ServerUrls.getRouterUrl(), params, new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Logger2.log("domain result:"+result);
@@ -90,7 +90,7 @@ public class SdkApi {
         if (!TextUtils.isEmpty(LoginState.getSessionToken())){
             params.put("af_id", LoginState.getSessionToken());
         }
-        postLoginRequest(ServerUrls.getDeviceLoginUrl(), 1, params, callback);
+        postLoginRequest(ServerUrls.getGuestLoginUrl(), 1, params, callback);
     }
 
     /**
@@ -116,11 +116,11 @@ public class SdkApi {
         params.put("signature",signature);
         final String url;
         if (isUjoyAccount){
-            url = ServerUrls.getUjoyLoginUrl();
+            url = ServerUrls.getBindingUrl();
             params.put("canRegister","1");
             params.put("password", PasswordEncryptor.encrypt(password));
         } else {
-            url = ServerUrls.getEmailLoginUrl();
+            url = ServerUrls.getRegisterUrl();
             if (!TextUtils.isEmpty(LoginState.getSessionToken())){
                 params.put("af_id", LoginState.getSessionToken());
             }
@@ -175,7 +175,7 @@ public class SdkApi {
                 logger.severe(e.toString());
             }
         }
-        final String url = isUjoyAccount ? ServerUrls.getUjoyLoginUrl() : ServerUrls.getThirdPartyLoginUrl();
+        final String url = isUjoyAccount ? ServerUrls.getBindingUrl() : ServerUrls.getLoginUrl();
         postLoginRequest(url, loginMode, params, callback);
     }
 
@@ -246,7 +246,7 @@ public class SdkApi {
 
                     if (code == 0){
                         ResultBean bean = new ResultBean();
-                        bean.parseJson(json);
+                        bean.fromJson(json);
                         callback.onSuccess(bean);
                     } else {
                         callback.onFailure(new Throwable(message), code);
@@ -272,7 +272,7 @@ public class SdkApi {
         String signature = SignatureUtil.sign(params, LoginState.getConfig().signKey);
         params.put("signature", signature);
 
-        final String url = ServerUrls.getUpdateOrderStatusUrl();
+        final String url = ServerUrls.getDestroyAccountUrl();
 
         postRequest(url, params, callback);
     }
@@ -340,7 +340,7 @@ public class SdkApi {
         params.put("signature", signature);
         params.put("extra", orderInfo.getExtra());
 
-        AsyncHttp.postAsync(ServerUrls.getWalletOrderUrl(), params, new HttpCallback<String>() {
+        AsyncHttp.postAsync(ServerUrls.getWalletCreateUrl(), params, new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -355,7 +355,7 @@ public class SdkApi {
                         // null WalletInfo.
                         if (json.length() > 0) {
                             info = new WalletInfo();
-                            info.parseJson(json);
+                            info.fromJson(json);
                         }
                         callback.onSuccess(info);
                     } else {
@@ -449,7 +449,7 @@ public class SdkApi {
         final ApiCallback<String> tokenCallback = new ApiCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                AsyncHttp.postAsync(ServerUrls.getGameOrderUrl(), params, new HttpCallback<String>() {
+                AsyncHttp.postAsync(ServerUrls.getTradeCreateUrl(), params, new HttpCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         // parse result.
@@ -510,7 +510,7 @@ public class SdkApi {
         String signature = SignatureUtil.sign(params, LoginState.getConfig().signKey);
         params.put("signature", signature);
 
-        final String url = ServerUrls.getConfirmOrderUrl();
+        final String url = ServerUrls.getTradeCancelUrl();
         postRequest(url, params, null);
     }
 
@@ -576,8 +576,8 @@ public class SdkApi {
      * NullPointerException, which stops the request from being sent.
      */
     public static void putSessionParams(HashMap<String, String> params){
-        params.put("openId", LoginManager.getInstance().getCachedLoginResult().getOpenId());
-        params.put("token", LoginManager.getInstance().getCachedLoginResult().getToken());
+        params.put("openId", LoginManager.getInstance().getCurrentAccount().getOpenId());
+        params.put("token", LoginManager.getInstance().getCurrentAccount().getToken());
     }
 
     /**
@@ -622,8 +622,8 @@ public class SdkApi {
         params.put("message", report);
 
         try{
-            String data = CrashReporter.buildPayload(params);
-            HttpResponse response = HttpRequests.post(ServerUrls.getCrashReportUrl(), data, null);
+            String data = CrashReporter.toQueryString(params);
+            HttpResponse response = HttpRequests.post(ServerUrls.getLogUrl(), data, null);
             if (response.getStatusCode() == 200){
                 String ret = response.getBody();
                 Logger2.log("upload crash result:"+ ret);
@@ -663,9 +663,9 @@ public class SdkApi {
                         // below then changes that shared cached object, not a copy.
                         if (json.length() > 0){
                             res = new LoginResult();
-                            res.parseJson(json);
+                            res.fromJson(json);
                         } else {
-                            res = LoginManager.getInstance().getCachedLoginResult();
+                            res = LoginManager.getInstance().getCurrentAccount();
                         }
                         res.setMode(loginMode);
                         callback.onSuccess(res);

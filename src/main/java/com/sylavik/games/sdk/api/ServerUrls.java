@@ -28,6 +28,11 @@ public class ServerUrls {
     public static String[] tertiaryHosts;
 
     public static String contactUrl;
+    public static int busyThreshold;
+    public static int maxRequestCode;
+    public static int serviceStatus;
+    public static String serviceMessage;
+    public static String[] disabledShares;
 
     public static void applyConfig(ServerConfig config) {
         // A null config leaves every previously applied value unchanged.
@@ -46,6 +51,31 @@ public class ServerUrls {
         sdkVersionCode = config.sdkVersionCode;
         platformCode = config.platformCode;
         channelCode = config.channelCode;
+        busyThreshold = config.busyThreshold;
+        maxRequestCode = config.maxRequestCode;
+        serviceStatus = config.serviceStatus;
+        serviceMessage = config.serviceMessage;
+        disabledShares = config.disabledShares;
+    }
+
+    public static int getBusyThreshold() {
+        return busyThreshold;
+    }
+
+    public static int getMaxRequestCode() {
+        return maxRequestCode;
+    }
+
+    public static int getServiceStatus() {
+        return serviceStatus;
+    }
+
+    public static String getServiceMessage() {
+        return serviceMessage;
+    }
+
+    public static String[] getDisabledShares() {
+        return disabledShares;
     }
 
     public static String[] getPrimaryHosts() {

@@ -111,6 +111,24 @@ public class LoginResult extends BaseModel implements Serializable {
         return token;
     }
 
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    /**
+     * Valid once the server has given an openId.
+     */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(openId);
+    }
+
+    /**
+     * Logged in while the result is valid and still holds a token; clearToken ends that.
+     */
+    public boolean isLoggedIn() {
+        return isValid() && !TextUtils.isEmpty(token);
+    }
+
     public String getUnionId() {
         return unionId;
     }

@@ -26,14 +26,14 @@ public class AccountLoginPresenter implements LoginContract.LoginContractPresent
 
     @Override
     public void loginAnonymously() {
-        SdkApi.loginAnonymous(new ApiCallback<LoginResult>() {
+        SdkApi.loginByDevice(new ApiCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
                 notifyLoginSuccess(result);
             }
 
             @Override
-            public void onError(Throwable ex, int code) {
+            public void onFailure(Throwable ex, int code) {
                 // ex.getMessage() may be null, so the view should rely on code first.
                 notifyLoginFailed(code, ex.getMessage());
             }
@@ -48,14 +48,14 @@ public class AccountLoginPresenter implements LoginContract.LoginContractPresent
                 // Only when store is true is the typed name written into the result and bound
                 // through LoginManager. Otherwise the saved account stays as it was.
                 if(store) {
-                    result.setAccount(userName);
+                    result.setLoginId(userName);
                     LoginManager.getInstance().bindAccount(result);
                 }
                 notifyLoginSuccess(result);
             }
 
             @Override
-            public void onError(Throwable ex, int code) {
+            public void onFailure(Throwable ex, int code) {
                 notifyLoginFailed(code, ex.getMessage());
             }
         });
@@ -69,14 +69,14 @@ public class AccountLoginPresenter implements LoginContract.LoginContractPresent
                 // Same rule as loginAndStore: binding happens only when store is true, and before
                 // the view hears of success.
                 if(store) {
-                    result.setAccount(account);
+                    result.setLoginId(account);
                     LoginManager.getInstance().bindAccount(result);
                 }
                 notifyLoginSuccess(result);
             }
 
             @Override
-            public void onError(Throwable ex, int code) {
+            public void onFailure(Throwable ex, int code) {
                 notifyLoginFailed(code, ex.getMessage());
             }
         });
@@ -98,11 +98,11 @@ public class AccountLoginPresenter implements LoginContract.LoginContractPresent
         SdkApi.postRequest(ServerUrls.getForgetPasswordUrl(), params, new ApiCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                view.onRegisterSuccess();
+                view.onModifyPasswordSuccess();
             }
 
             @Override
-            public void onError(Throwable ex, int code) {
+            public void onFailure(Throwable ex, int code) {
                 // The loading state is hidden here because the view has no failure callback. On
                 // success, hiding it is left to onRegisterSuccess.
                 view.hideLoading();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.Map;
 
 /**
- * Same shape as HttpRequests, but builds a UrlRequest.
+ * Same shape as HttpRequests, and builds the same HttpRequest.
  */
 public class HttpHelper {
 
@@ -21,7 +21,7 @@ public class HttpHelper {
                                        Map<String, String> headers,
                                        String userAgent,
                                        String contentType) throws Exception {
-        UrlRequest req = UrlRequest.create().setUrl(url);
+        HttpRequest req = HttpRequest.create().setUrl(url);
 
         // Only the exact lowercase "post" switches the method. Any other string leaves the
         // request's default method.

@@ -103,8 +103,12 @@ public class TlsSocketFactory extends SSLSocketFactory {
         return null;
     }
 
+    /**
+     * An unconnected plain socket: the connection connects it, then layers TLS on it through
+     * createSocket(Socket, String, int, boolean) above.
+     */
     @Override
     public Socket createSocket() throws IOException {
-        return null;
+        return new Socket();
     }
 }

@@ -83,18 +83,18 @@ public class ModifyNicknameFragment extends Fragment  {
         // The input is trimmed, so an entry of only spaces counts as empty and sends no request.
         String newNickname = nicknameInput.getText().toString().trim();
         if (TextUtils.isEmpty(newNickname)) {
-            CrashReporter.showToastRes(LoginState.getContext(), R.string.ujoy_string_empty_nickname_err);
+            CrashReporter.showToast(LoginState.getContext(), R.string.ujoy_string_empty_nickname_err);
             return;
         }
-        SdkApi.modifyNickname(true, newNickname, "", new ApiCallback<ResultBean>() {
+        SdkApi.fetchUserInfo(true, newNickname, "", new ApiCallback<ResultBean>() {
             @Override
             public void onSuccess(ResultBean result) {
                 // Cached bind info is replaced only when the server returns a non-empty value.
                 if (!TextUtils.isEmpty(result.bindInfo)) {
-                    LoginManager.getInstance().getLoginResult().setBindInfo(result.bindInfo);
+                    LoginManager.getInstance().getCurrentAccount().setBindInfo(result.bindInfo);
                 }
                 nicknameInput.setText("");
-                CrashReporter.showToastRes(LoginState.getContext(), R.string.ujoy_string_modify_success);
+                CrashReporter.showToast(LoginState.getContext(), R.string.ujoy_string_modify_success);
 
                 // Both callbacks call listener, so setListener must run before a nickname is
                 // submitted.
@@ -102,7 +102,7 @@ public class ModifyNicknameFragment extends Fragment  {
             }
 
             @Override
-            public void onError(Throwable throwable, int code) {
+            public void onFailure(Throwable throwable, int code) {
                 listener.onAction(LoginViewAction.HIDE_LOADING);
                 CrashReporter.showToast(LoginState.getContext(), getString(R.string.ujoy_string_modify_fail) + "(" +  ErrorMessages.getErrorMessage(code) + ")");
 

@@ -31,7 +31,7 @@ public class UjoyFCMMessagingService extends FirebaseMessagingService {
         // Acts only when a callback is registered. A token equal to the stored one is not reported
         // again. The new token is stored through setChannel before the callback runs.
         if (null != LoginState.getFcmTokenCallback()) {
-            if (token.equals(LoginState.getFcmToken())) return;
+            if (token.equals(LoginState.getChannel())) return;
             LoginState.setChannel(token);
             LoginState.getFcmTokenCallback().onSuccess(token);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sylavik.games.sdk.api.SdkApi;
-import com.sylavik.games.sdk.bean.LoginResult;
+import com.sylavik.games.sdk.api.ApiCallback;
 import com.sylavik.games.sdk.util.AppInfo;
 import com.sylavik.games.sdk.util.CrashReporter;
 import com.sylavik.games.sdk.util.DeviceInfo;
@@ -109,13 +109,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             new Thread(() -> {
                 String logContent = FileUtils.readString(logFile);
                 if (!TextUtils.isEmpty(logContent)) {
-                    SdkApi.sendCrashLog(logContent, new SendCallback(logFile));
+                    SdkApi.uploadCrashReport(logContent, new SendCallback(logFile));
                 }
             }).start();
         }
     }
 
-    class SendCallback implements SdkHttpCallback<LoginResult> {
+    class SendCallback implements ApiCallback<String> {
         File logFile;
 
         SendCallback(File file) {
@@ -123,13 +123,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         @Override
-        public void onError(SdkError error) {
+        public void onFailure(Throwable error, int code) {
             // if fail, remove log file
             logFile.delete();
         }
 
         @Override
-        public void onSuccess(LoginResult loginResult) {
+        public void onSuccess(String message) {
             // if success, remove log file
             logFile.delete();
         }

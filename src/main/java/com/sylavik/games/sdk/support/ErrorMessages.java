@@ -25,7 +25,7 @@ public class ErrorMessages {
      * message is looked up.
      */
     public static String getLocalizedString(int resId) {
-        return LoginState.getAppContext().getString(resId);
+        return LoginState.getContext().getString(resId);
     }
 
     /**

@@ -56,7 +56,7 @@ public class HelpshiftHelper {
         metaData.put("Full Privacy mode", "OFF");
         metaData.put("Platform", "Android");
 
-        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager.getInstance().getCurrentAccount();
         if (loginResult != null) {
             metaData.put("Open ID", loginResult.getOpenId());
         }

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.UjoyShareCallback;
 import com.sylavik.games.sdk.analytics.AnalyticsTracker;
-import com.sylavik.games.sdk.analytics.EventLogger;
 import com.sylavik.games.sdk.api.ApiCallback;
 import com.sylavik.games.sdk.api.SdkApi;
 import com.sylavik.games.sdk.bean.LoginResult;
@@ -23,7 +22,7 @@ import com.sylavik.games.sdk.util.CrashReporter;
 import com.sylavik.games.sdk.util.DeviceInfo;
 import com.sylavik.games.sdk.util.Logger2;
 import com.sylavik.games.sdk.util.PrefsUtils;
-import com.sylavik.games.sdk.view.ConfirmView;
+import com.sylavik.games.sdk.widget.ConfirmView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,13 +104,13 @@ public class LoginManager {
         // the restore view was shown.
         LoginState.setViewShown(false);
 
-        CrashReporter.showMessage(LoginState.getContext(), R.string.ujoy_string_login_success);
+        CrashReporter.showToast(LoginState.getContext(), R.string.ujoy_string_login_success);
 
         if (LoginState.getLoginCallback() != null) {
             LoginState.getLoginCallback().onLoginSuccess(result);
         }
 
-        PayManager.getInstance().onLoginSuccess(context);
+        PayManager.getInstance().startPaymentChannel(context);
     }
 
     public void clearAccount() {
@@ -122,7 +121,7 @@ public class LoginManager {
 
     public void bindAccount(LoginResult account) {
         saveAccount(account);
-        CrashReporter.showMessage(LoginState.getContext(), R.string.ujoy_string_bindsuccess);
+        CrashReporter.showToast(LoginState.getContext(), R.string.ujoy_string_bindsuccess);
         if (LoginState.getLoginCallback() != null) {
             LoginState.getLoginCallback().onBindSuccess();
         }
@@ -136,14 +135,14 @@ public class LoginManager {
      */
     public final boolean prepareThirdSdk(int loginMode) {
         if(!DeviceInfo.isNetworkAvailable(LoginState.getContext())) {
-            CrashReporter.showMessage(LoginState.getContext(), R.string.ujoy_string_http_exception);
+            CrashReporter.showToast(LoginState.getContext(), R.string.ujoy_string_http_exception);
             return true;
         }
 
         if (!ThirdPartyDelegateFactory.isSupported(loginMode)) {
             thirdPartyDelegate = null;
             Logger2.log("doThirdSdkLogin, the third login sdk is not exist. ");
-            CrashReporter.showText(LoginState.getContext(), getProviderName(loginMode) + " is not supported");
+            CrashReporter.showToast(LoginState.getContext(), getProviderName(loginMode) + " is not supported");
             return true;
         }
 
@@ -157,7 +156,7 @@ public class LoginManager {
 
         if (null == thirdPartyDelegate) {
             Logger2.log("doThirdSdkLogin, fail to create third sdk delegate object.");
-            CrashReporter.showText(LoginState.getContext(), getProviderName(loginMode) + " is not supported");
+            CrashReporter.showToast(LoginState.getContext(), getProviderName(loginMode) + " is not supported");
             return true;
         }
 
@@ -198,24 +197,24 @@ public class LoginManager {
         LoginState.setRequestCode(-1);
         saveAccount(result);
         if (result != null) {
-            if (result.getResultType() == 1) {
-                EventLogger.getInstance().logEvent("account_create", context);
-                AnalyticsTracker.getInstance().logEvent("new_complete", null);
+            if (result.isNew() == 1) {
+                AnalyticsTracker.getInstance().trackEvent("account_create", null);
+                AnalyticsTracker.getInstance().trackEvent("new_complete", null);
 
             } else {
-                EventLogger.getInstance().logEvent("account_login", context);
+                AnalyticsTracker.getInstance().trackEvent("account_login", null);
             }
 
             //Email
             if (!TextUtils.isEmpty(result.getEmail())) {
                 Map<String, Object> logEmail = new HashMap<>();
                 logEmail.put("email", result.getEmail());
-                AnalyticsTracker.getInstance().logEvent("sdk_log_email", logEmail);
+                AnalyticsTracker.getInstance().trackEvent("sdk_log_email", logEmail);
             }
 
             Map<String, Object> logEmail = new HashMap<>();
             logEmail.put("ujoy_login_type", isAutoLogin ? "auto" : getProviderName(result.getMode()));
-            AnalyticsTracker.getInstance().logEvent("join_complete", logEmail);
+            AnalyticsTracker.getInstance().trackEvent("join_complete", logEmail);
 
             // Status 2 shows a confirm view instead of finishing the login. Confirm goes through
             // fetchSession, and cancel reports onLoginFail with the cancel text. The cast below
@@ -286,16 +285,16 @@ public class LoginManager {
         // no callback at all.
         if (isAutoLogin) {
             if (thirdPartyDelegate.isBound()) {
-                CrashReporter.showMessage(LoginState.getContext(), R.string.ujoy_string_user_has_bound);
+                CrashReporter.showToast(LoginState.getContext(), R.string.ujoy_string_user_has_bound);
                 return;
             }
         } else {
             if (loginType == 5) {
-                AnalyticsTracker.getInstance().logEvent("click_naver", null);
+                AnalyticsTracker.getInstance().trackEvent("click_naver", null);
             } else if (loginType == 4) {
-                AnalyticsTracker.getInstance().logEvent("click_google", null);
+                AnalyticsTracker.getInstance().trackEvent("click_google", null);
             } else if (loginType == 2) {
-                AnalyticsTracker.getInstance().logEvent("click_facebook", null);
+                AnalyticsTracker.getInstance().trackEvent("click_facebook", null);
             }
         }
 
@@ -306,7 +305,7 @@ public class LoginManager {
             public void onSuccess(String token, String message) {
                 // On an auto login, the result is given the third-party token and bound (saved,
                 // toast shown, onBindSuccess fired) before the listener hears of success.
-                SdkApi.thirdPartyLogin(isAutoLogin, loginType, token, message, new ApiCallback<LoginResult>() {
+                SdkApi.loginAccount(isAutoLogin, loginType, token, message, new ApiCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult result) {
                         if (isAutoLogin) {
@@ -340,7 +339,7 @@ public class LoginManager {
     public final void fetchSession(final LoginResult result, final Context context) {
         // Success finishes the login with the original result. Failure passes the error message to
         // onLoginFail.
-        SdkApi.restoreAccount("0",new ApiCallback<String>() {
+        SdkApi.updateOrderStatus("0",new ApiCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 finishLogin(result, context);

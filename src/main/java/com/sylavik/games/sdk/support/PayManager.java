@@ -140,7 +140,7 @@ public class PayManager {
             record.setUserId(split[1]);
         } else {
             record.setOpenId(developerPayload);
-            record.setUserId(LoginManager.getInstance().getLoginResult().getOpenId());
+            record.setUserId(LoginManager.getInstance().getCurrentAccount().getOpenId());
         }
         // Only a live purchase, not a reissued one, triggers payFinish code 10 once the server
         // confirms it.
@@ -172,7 +172,7 @@ public class PayManager {
                 record.setUserId(split[1]);
             } else {
                 record.setOpenId(developerPayload);
-                record.setUserId(LoginManager.getInstance().getLoginResult().getOpenId());
+                record.setUserId(LoginManager.getInstance().getCurrentAccount().getOpenId());
             }
         }
         if (!restore) {
@@ -267,7 +267,7 @@ public class PayManager {
             }
 
             @Override
-            public void onError(Throwable error, int code) {
+            public void onFailure(Throwable error, int code) {
                 removeLoadingView();
                 String text = activity.getString(R.string.ujoy_string_err_30003);
                 CrashReporter.showToast(activity.getApplicationContext(), text);
@@ -302,7 +302,7 @@ public class PayManager {
             return;
         }
 
-        LoginResult result = LoginManager.getInstance().getLoginResult();
+        LoginResult result = LoginManager.getInstance().getCurrentAccount();
         if (result == null || !result.isLoggedIn()) {
             Logger2.info("you must login first.");
             paying = false;
@@ -320,7 +320,7 @@ public class PayManager {
         // The channel is prepared before the order request so it exists when the callback fires.
         ensurePayChannel(payType);
 
-        SdkApi.createOrder(orderInfo, new ApiCallback<String>() {
+        SdkApi.createGameOrder(orderInfo, new ApiCallback<String>() {
             @Override
             public void onSuccess(String order) {
                 // The order string is "orderId##amount", e.g. "A1##4.99". A non-positive amount is
@@ -336,14 +336,14 @@ public class PayManager {
                     public void onDismiss() {
                         // Only hides the loading view; paying and the view-shown flag are left
                         // unchanged.
-                        BackgroundExecutor.runOnMain(() -> {
+                        BackgroundExecutor.runOnMainThread(() -> {
                             removeLoadingView();
                         });
                     }
 
                     @Override
                     public void onSuccess() {
-                        BackgroundExecutor.runOnMain(() -> {
+                        BackgroundExecutor.runOnMainThread(() -> {
                             removeLoadingView();
                             AnalyticsTracker.getInstance().trackPurchase(orderInfo, mOrderId, amount);
                             if (LoginState.getPayCallback() != null) {
@@ -356,7 +356,7 @@ public class PayManager {
 
                     @Override
                     public void onError(int code, String message) {
-                        BackgroundExecutor.runOnMain(() -> {
+                        BackgroundExecutor.runOnMainThread(() -> {
                             finishPay(activity, code, message, mOrderId);
                         });
                         // Runs on the callback thread and starts the 3-second cooldown for this
@@ -367,7 +367,7 @@ public class PayManager {
             }
 
             @Override
-            public void onError(Throwable error, int code) {
+            public void onFailure(Throwable error, int code) {
                 finishPay(activity, code, error.getMessage(), null);
             }
         });
@@ -408,7 +408,7 @@ public class PayManager {
 
     public final void recordPayAttempt(String orderId, String userId) {
         if (TextUtils.isEmpty(orderId)) return;
-        String uid = LoginManager.getInstance().getLoginResult().getOpenId();
+        String uid = LoginManager.getInstance().getCurrentAccount().getOpenId();
         // Only a failure for the logged-in user sets the cooldown and confirms the order.
         if (uid.equals(userId)) {
             lastRequestTime = System.currentTimeMillis();
@@ -420,7 +420,7 @@ public class PayManager {
      * 提交订单到服务器
      */
     public final void submitRecord(final PayRecord record) {
-        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager.getInstance().getCurrentAccount();
         // Records of another account are skipped and stay in PayStore until that account logs in.
         if (loginResult == null || !loginResult.getOpenId().equals(record.getOpenId())) {
             return;
@@ -444,7 +444,7 @@ public class PayManager {
                     if (resultCode == 0) {
                         PayStore.getInstance().removeOrder(record.getOrderId());
                         if (record.shouldNotify() && LoginState.getPayCallback() != null) {
-                            BackgroundExecutor.runOnMain(() -> LoginState.getPayCallback().payFinish(10, "", record.getOrderId()));
+                            BackgroundExecutor.runOnMainThread(() -> LoginState.getPayCallback().payFinish(10, "", record.getOrderId()));
                         }
                     } else {
                         if (resultCode == 30007) {
@@ -498,7 +498,7 @@ public class PayManager {
             params.put("purchaseId", record.getPurchaseId());
         }
         params.put("openId", record.getOpenId());
-        params.put("token", LoginManager.getInstance().getLoginResult().getToken());
+        params.put("token", LoginManager.getInstance().getCurrentAccount().getToken());
         params.put("orderId", record.getOrderId());
         // The signature covers only the fields put so far. transactionId and the URL-encoded
         // inapp_data_signature are set afterwards, so the signed value is the raw one.
@@ -513,6 +513,6 @@ public class PayManager {
                 e.printStackTrace();
             }
         }
-        return CrashReporter.buildQuery(params);
+        return CrashReporter.toQueryString(params);
     }
 }

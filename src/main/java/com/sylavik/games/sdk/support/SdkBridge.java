@@ -10,7 +10,7 @@ import com.sylavik.games.sdk.UjoyInitCallback;
 import com.sylavik.games.sdk.UjoyShareCallback;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
-import com.sylavik.games.sdk.proxy.SdkCallback;
+import com.sylavik.games.sdk.callback.SdkCallback;
 import com.sylavik.games.sdk.util.BackgroundExecutor;
 
 import java.lang.ref.WeakReference;

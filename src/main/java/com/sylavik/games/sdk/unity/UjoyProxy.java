@@ -29,7 +29,7 @@ public class UjoyProxy extends SdkBridge {
      */
     public static final SdkCallback unityCallback = new SdkCallback() {
         @Override
-        public void onCallback(String method, Object extra) {
+        public void send(String method, Object extra) {
             Method unitySendMsgMethod = getUnitySendMessageMethod();
             if (unitySendMsgMethod != null) {
                 try {
@@ -181,7 +181,7 @@ public class UjoyProxy extends SdkBridge {
         Context context = getActivity();
         if (context != null) {
             // The result reaches Unity as function "get_deviceId".
-            UJoySDK.getDeviceId(context.getApplicationContext(), deviceId -> unityCallback.onCallback("get_deviceId", deviceId));
+            UJoySDK.getDeviceId(context.getApplicationContext(), deviceId -> unityCallback.send("get_deviceId", deviceId));
         }
     }
 }

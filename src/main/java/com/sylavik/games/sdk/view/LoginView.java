@@ -19,10 +19,10 @@ import com.sylavik.games.sdk.analytics.AnalyticsTracker;
 import com.sylavik.games.sdk.api.ServerUrls;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.callback.LoginCloseCallback;
-import com.sylavik.games.sdk.callback.LoginCloseListener;
-import com.sylavik.games.sdk.callback.LoginContract;
+import com.sylavik.games.sdk.contract.LoginCloseListener;
+import com.sylavik.games.sdk.contract.LoginContract;
 import com.sylavik.games.sdk.login.AccountLoginPresenter;
-import com.sylavik.games.sdk.login.LoginCallback;
+import com.sylavik.games.sdk.callback.LoginListener;
 import com.sylavik.games.sdk.nickname.BaseFragment;
 import com.sylavik.games.sdk.nickname.ForgotFragment;
 import com.sylavik.games.sdk.nickname.FragmentFactory;
@@ -107,7 +107,7 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
         ClickGuard.reset();
         loginInProgress = true;
         removeCurrentFragment();
-        final LoginResult result = LoginManager.getInstance().getCurrentResult();
+        final LoginResult result = LoginManager.getInstance().getCurrentAccount();
         // A cancel is reported only when no valid login result exists.
         if (result == null || !result.isValid()) {
             if (LoginState.getLoginCallback() != null) {
@@ -116,7 +116,7 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
         }
         presenter = null;
         if (closeListener != null) {
-            closeListener.onLoginClosed();
+            closeListener.close();
         }
     }
 
@@ -193,14 +193,14 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
 
     @Override
     public void startLogin(int type) {
-        LoginManager.getInstance().login(getContext(), type, false, new LoginCallback() {
+        LoginManager.getInstance().login(getContext(), type, false, new LoginListener() {
             @Override
-            public void onCancel() {
+            public void onLoginStart() {
                 LoginView.this.showLoading();
             }
 
             @Override
-            public void onLoginFailed(int errorCode, String message) {
+            public void onLoginError(int errorCode, String message) {
                 LoginView.this.onLoginError(errorCode, message);
             }
 
@@ -401,7 +401,7 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
         String n = "click_ujoygames_reg";
         AnalyticsTracker.getInstance().trackEvent(n, null);
         showLoading();
-        presenter.register(email, password, bindMode);
+        presenter.login(email, password, bindMode);
     }
 
     public void setActionType(String actionType) {
@@ -440,7 +440,7 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
             showGuestHint();
         } else {
             showLoading();
-            presenter.guestLogin();
+            presenter.loginAnonymously();
         }
     }
 

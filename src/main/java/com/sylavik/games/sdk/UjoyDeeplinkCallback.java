@@ -1,0 +1,7 @@
+package com.sylavik.games.sdk;
+
+/**
+ * Kept by UJoySDK.subscribeForDeepLink for the game.
+ */
+public interface UjoyDeeplinkCallback {
+}

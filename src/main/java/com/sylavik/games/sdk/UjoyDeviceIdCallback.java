@@ -1,0 +1,5 @@
+package com.sylavik.games.sdk;
+
+public interface UjoyDeviceIdCallback {
+    void onResult(String deviceId);
+}

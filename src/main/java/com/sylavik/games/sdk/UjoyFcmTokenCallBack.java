@@ -1,0 +1,5 @@
+package com.sylavik.games.sdk;
+
+public interface UjoyFcmTokenCallBack {
+    void onSuccess(String token);
+}

@@ -1,0 +1,5 @@
+package com.sylavik.games.sdk;
+
+public interface UjoyIsViewShownChangedCallback {
+    void onValueChanged(boolean isShowing);
+}

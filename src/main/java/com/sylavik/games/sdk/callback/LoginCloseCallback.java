@@ -1,0 +1,5 @@
+package com.sylavik.games.sdk.callback;
+
+public interface LoginCloseCallback {
+    void onClose();
+}

@@ -1,0 +1,5 @@
+package com.sylavik.games.sdk.contract;
+
+public interface LoginCloseListener {
+    void close();
+}
