@@ -19,6 +19,13 @@ public class PurchaseData {
         return orderId;
     }
 
+    /**
+     * The store's id of this purchase.
+     */
+    public String getPurchaseId() {
+        return "P" + orderId;
+    }
+
     public String getPurchaseToken() {
         return purchaseToken;
     }

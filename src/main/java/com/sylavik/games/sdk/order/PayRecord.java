@@ -72,6 +72,10 @@ public class PayRecord extends BaseModel {
         return purchaseId;
     }
 
+    public void setPurchaseId(String purchaseId) {
+        this.purchaseId = purchaseId;
+    }
+
     public String getTransactionId() {
         return transactionId;
     }

@@ -147,6 +147,7 @@ public class PayManager {
         if (!isBufu) {
             record.setNeedNotify(true);
         }
+        record.setPurchaseId(data.getPurchaseId());
         String transactionId = "v7_" + data.getPurchaseToken();
         record.setTransactionId(transactionId);
         String orderId = data.getOrderId();
@@ -174,6 +175,8 @@ public class PayManager {
                 record.setOpenId(developerPayload);
                 record.setUserId(LoginManager.getInstance().getCurrentAccount().getOpenId());
             }
+            // The pay channel carries the SDK's order id as the obfuscated profile id.
+            record.setOrderId(purchase.getAccountIdentifiers().getObfuscatedProfileId());
         }
         if (!restore) {
             record.setNeedNotify(true);
@@ -477,10 +480,12 @@ public class PayManager {
     public void enqueueRecord(String purchaseData, String purchaseId) {
         PayRecord payRecord = new PayRecord();
         payRecord.setType(PayConstants.ORDER_TYPE_8);
-        // The first argument is stored as openId, which submitRecord compares with the logged-in
-        // openId.
-        payRecord.setOpenId(purchaseData);
+        // The first argument is the wallet order id, the second the account's openId, which
+        // submitRecord compares with the logged-in openId. The game hears when it is paid.
+        payRecord.setOrderId(purchaseData);
+        payRecord.setOpenId(purchaseId);
         payRecord.setUserId(purchaseId);
+        payRecord.setNeedNotify(true);
         PayStore.getInstance().save(payRecord);
         addToQueue(payRecord);
     }
