@@ -303,13 +303,13 @@ public class LoginManager {
 
             @Override
             public void onSuccess(String token, String message) {
-                // On an auto login, the result is given the third-party token and bound (saved,
-                // toast shown, onBindSuccess fired) before the listener hears of success.
+                // On an auto login, the result is given the third-party account id and bound
+                // (saved, toast shown, onBindSuccess fired) before the listener hears of success.
                 SdkApi.loginAccount(isAutoLogin, loginType, token, message, new ApiCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult result) {
                         if (isAutoLogin) {
-                            result.setToken(token);
+                            result.setLoginId(token);
                             bindAccount(result);
                         }
                         listener.onLoginSuccess(result);

@@ -1,0 +1,277 @@
+package com.sylavik.games.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sylavik.games.sdk.activity.DialogActivity;
+import com.sylavik.games.sdk.activity.UserManagerActivity;
+import com.sylavik.games.sdk.api.ApiCallback;
+import com.sylavik.games.sdk.api.SdkApi;
+import com.sylavik.games.sdk.bean.LoginResult;
+import com.sylavik.games.sdk.model.ResultBean;
+import com.sylavik.games.sdk.support.ClickGuard;
+import com.sylavik.games.sdk.support.ErrorMessages;
+import com.sylavik.games.sdk.support.LoginManager;
+import com.sylavik.games.sdk.support.LoginState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.Consumer;
+
+/** Logout, bind, the user center and its pages, back handling, destroy and the login type (jobs 10-16, 35, 36). */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterJobsTest extends SdkTestSupport {
+
+    /** Opens the game's login screen. */
+    DialogActivity loginScreen() throws Exception {
+        startGame();
+        return next(game);
+    }
+
+    void guestLogin() throws Exception {
+        guestLogin(loginScreen());
+    }
+
+    void guestLogin(DialogActivity dialog) throws Exception {
+        click(dialog, R.id.ujoy_home_guest);
+        click(dialog, R.id.ujoy_guest_play);
+        await(() -> events.contains("login:1"));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Fills and sends the register form, reached from the e-mail screen shown in the activity. */
+    static void register(Activity a, String email, String password) {
+        click(a, R.id.ujoy_login_register);
+        type(a, R.id.ujoy_register_email, email);
+        type(a, R.id.ujoy_register_pwd, password);
+        type(a, R.id.ujoy_register_confirm, password);
+        click(a, R.id.ujoy_register_submit);
+    }
+
+    static String mail() {
+        return "u" + System.nanoTime() + "@mail.example";
+    }
+
+    /** Runs an API call and answers its result, failing on an error. */
+    static <T> T call(Consumer<ApiCallback<T>> request) throws Exception {
+        Object[] out = new Object[1];
+        request.accept(new ApiCallback<T>() {
+            public void onSuccess(T result) { out[0] = result; }
+            public void onFailure(Throwable error, int code) { out[0] = new AssertionError(code + " " + error); }
+        });
+        await(() -> out[0] != null);
+        if (out[0] instanceof AssertionError) throw (AssertionError) out[0];
+        @SuppressWarnings("unchecked") T result = (T) out[0];
+        return result;
+    }
+
+    /** The server's user info of the current account. */
+    static ResultBean serverInfo() throws Exception {
+        return call(c -> SdkApi.fetchUserInfo(false, null, null, c));
+    }
+
+    UserManagerActivity userCenter() throws Exception {
+        UJoySDK.showUserCenter(game);
+        UserManagerActivity center = next(game);
+        await(() -> !center.loading);
+        return center;
+    }
+
+    UserManagerActivity bindPage() throws Exception {
+        ClickGuard.reset();
+        UJoySDK.bindAccount(game);
+        return next(game);
+    }
+
+    static String page(UserManagerActivity center) {
+        return center.getFragmentManager().findFragmentById(R.id.ujoy_fragment_user_root).getTag();
+    }
+
+    static String text(int resId) {
+        return LoginState.getContext().getString(resId);
+    }
+
+    @Test
+    public void logoutEndsTheLoginAndTheLoginTypeFollowsTheLogin() throws Exception {
+        assertEquals(1, UJoySDK.ujoyLoginType());
+        DialogActivity dialog = loginScreen();
+        click(dialog, R.id.ujoy_home_facebook);
+        await(() -> events.contains("login:2"));
+        assertEquals(2, UJoySDK.ujoyLoginType());
+
+        UJoySDK.logout();
+        assertEquals("logout", events.get(events.size() - 1));
+        assertNull(LoginManager.getInstance().getCurrentAccount());
+        assertEquals(1, UJoySDK.ujoyLoginType());
+    }
+
+    @Test
+    public void bindsFacebookToTheGuestAccount() throws Exception {
+        guestLogin();
+        UserManagerActivity center = bindPage();
+        assertEquals("bind", page(center));
+        click(center, R.id.ujoy_bind_facebook);
+        await(() -> events.contains("bind"));
+        assertTrue(center.isFinishing());
+        assertEquals("facebook-" + LoginState.getConfig().deviceId, LoginManager.getInstance().getCurrentAccount().getFacebookId());
+        assertEquals("facebook", serverInfo().bindInfo);
+
+        // A second Facebook bind stops at the bound check.
+        center = bindPage();
+        click(center, R.id.ujoy_bind_facebook);
+        assertEquals(text(R.string.ujoy_string_user_has_bound), lastToast());
+    }
+
+    @Test
+    public void bindsAUjoyAccountToTheGuestAccount() throws Exception {
+        guestLogin();
+        String email = mail();
+        UserManagerActivity center = bindPage();
+        click(center, R.id.ujoy_bind_ujoy);
+        assertTrue(LoginState.isViewShown());
+        register(center, email, "secret1");
+        await(() -> events.contains("bind"));
+        assertTrue(center.isFinishing());
+        assertFalse(LoginState.isViewShown());
+        assertEquals(email, serverInfo().email);
+        assertEquals(email, LoginManager.getInstance().getCurrentAccount().getEmail());
+
+        // An account with an e-mail offers no second one.
+        center = bindPage();
+        click(center, R.id.ujoy_bind_ujoy);
+        assertEquals(text(R.string.ujoy_string_user_has_bound), lastToast());
+    }
+
+    @Test
+    public void userCenterHomeAndItsBackHandling() throws Exception {
+        DialogActivity dialog = loginScreen();
+        // Before any login neither page opens.
+        UJoySDK.showUserCenter(game);
+        UJoySDK.bindAccount(game);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        guestLogin(dialog);
+        UserManagerActivity center = userCenter();
+        assertEquals("home", page(center));
+        assertEquals(serverInfo().nickname, ((TextView) center.findViewById(R.id.ujoy_user_nickname)).getText().toString());
+
+        click(center, R.id.ujoy_user_modify_pwd);
+        assertEquals("modify_pwd", page(center));
+        click(center, R.id.ujoy_title_back);
+        assertEquals("home", page(center));
+        assertFalse(center.isFinishing());
+        click(center, R.id.ujoy_title_back);
+        assertTrue(center.isFinishing());
+    }
+
+    @Test
+    public void modifiesTheNickname() throws Exception {
+        guestLogin();
+        UserManagerActivity center = userCenter();
+        click(center, R.id.ujoy_user_modify_nickname);
+        type(center, R.id.ujoy_new_nickname, "  ");
+        click(center, R.id.ujoy_finish);
+        assertEquals(text(R.string.ujoy_string_empty_nickname_err), lastToast());
+
+        String name = "Knight" + System.nanoTime() % 100000;
+        type(center, R.id.ujoy_new_nickname, " " + name + " ");
+        ClickGuard.reset();
+        click(center, R.id.ujoy_finish);
+        await(() -> "home".equals(page(center)) && !center.loading);
+        assertEquals(text(R.string.ujoy_string_modify_success), lastToast());
+        assertEquals(name, serverInfo().nickname);
+        assertEquals(name, ((TextView) center.findViewById(R.id.ujoy_user_nickname)).getText().toString());
+    }
+
+    @Test
+    public void choosesAnAvatar() throws Exception {
+        guestLogin();
+        UserManagerActivity center = userCenter();
+        RecyclerView grid = center.findViewById(R.id.ujoy_avatar_list);
+        assertTrue(grid.getChildCount() > 2);
+        String avatar = (String) grid.getChildAt(2).getTag();
+        assertTrue(grid.getChildAt(2).performClick());
+        await(() -> !center.loading);
+        assertEquals(text(R.string.ujoy_string_modify_success), lastToast());
+        assertEquals(avatar, serverInfo().headImageIcon);
+    }
+
+    @Test
+    public void changesThePasswordOfAnEmailAccount() throws Exception {
+        DialogActivity dialog = loginScreen();
+        click(dialog, R.id.ujoy_home_ujoy);
+        String email = mail();
+        register(dialog, email, "oldpass1");
+        await(() -> events.contains("login:0"));
+
+        UserManagerActivity center = userCenter();
+        click(center, R.id.ujoy_user_modify_pwd);
+        type(center, R.id.ujoy_old_pwd, "wrongpass");
+        type(center, R.id.ujoy_new_pwd, "newpass2");
+        type(center, R.id.ujoy_confirm_pwd, "newpass3");
+        click(center, R.id.ujoy_modify_pwd_submit);
+        assertEquals(text(R.string.ujoy_string_pwd_not_match), lastToast());
+        type(center, R.id.ujoy_confirm_pwd, "newpass2");
+        ClickGuard.reset();
+        click(center, R.id.ujoy_modify_pwd_submit);
+        await(() -> !center.loading);
+        assertEquals(ErrorMessages.getErrorMessage(20002), lastToast());
+
+        type(center, R.id.ujoy_old_pwd, "oldpass1");
+        ClickGuard.reset();
+        click(center, R.id.ujoy_modify_pwd_submit);
+        await(() -> "home".equals(page(center)));
+        assertEquals(text(R.string.ujoy_string_modify_pwd_success), lastToast());
+        LoginResult login = call(c -> SdkApi.loginAccount(false, 0, email, "newpass2", c));
+        assertEquals(email, login.getEmail());
+    }
+
+    @Test
+    public void deletesTheAccount() throws Exception {
+        guestLogin();
+        UserManagerActivity center = userCenter();
+        click(center, R.id.ujoy_user_destroy);
+        click(center, R.id.ujoy_destroy_confirm);
+        await(center::isFinishing);
+        assertEquals(text(R.string.ujoy_string_destroy_success), lastToast());
+        assertTrue(events.contains("logout"));
+        assertNull(LoginManager.getInstance().getCurrentAccount());
+
+        LoginResult again = call(SdkApi::loginByDevice);
+        assertEquals(2, again.getStatus());
+        assertEquals(7 * 24 * 3600, again.getDestroyTime() - again.getTime(), 5);
+    }
+
+    @Test
+    public void backPressActivityResultsAndDestroy() throws Exception {
+        DialogActivity dialog = loginScreen();
+        assertTrue(UJoySDK.handleBackPressed(game));
+        click(dialog, R.id.ujoy_home_ujoy);
+        assertFalse(UJoySDK.handleBackPressed(dialog));
+        assertNotNull(dialog.getFragmentManager().findFragmentByTag("home"));
+        assertFalse(dialog.isFinishing());
+
+        click(dialog, R.id.ujoy_home_facebook);
+        await(() -> events.contains("login:2"));
+        assertNotNull(LoginManager.getInstance().thirdPartyDelegate);
+        UJoySDK.onActivityResult(game, 64206, Activity.RESULT_OK, null);
+
+        UJoySDK.onDestroy(game);
+        assertNull(LoginManager.getInstance().thirdPartyDelegate);
+        assertNull(LoginState.getLoginCallback());
+    }
+}
