@@ -134,6 +134,15 @@ public class StubServer extends RunListener {
             parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).toLowerCase(Locale.ROOT).replaceFirst(":\\d+$", "");
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/stub/redirect")) {
+                // Test hook: 302 to ?to=, or without it a 200 whose body is plain text, not JSON.
+                String to = params.get("to");
+                if (to != null) exchange.getResponseHeaders().set("Location", to);
+                byte[] text = "moved".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(to == null ? 200 : 302, text.length);
+                exchange.getResponseBody().write(text);
+                return;
+            }
             int status = 200;
             String answer;
             try {
