@@ -1,0 +1,272 @@
+package com.sylavik.games.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+
+import com.helpshift.Helpshift;
+import com.sylavik.games.sdk.activity.DialogActivity;
+import com.sylavik.games.sdk.activity.UjoyProtocolActivity;
+import com.sylavik.games.sdk.api.ServerUrls;
+import com.sylavik.games.sdk.service.UjoyFCMMessagingService;
+import com.sylavik.games.sdk.support.CrashHandler;
+import com.sylavik.games.sdk.support.LoginManager;
+import com.sylavik.games.sdk.support.LoginState;
+import com.sylavik.games.sdk.support.SdkBridge;
+import com.sylavik.games.sdk.unity.UjoyProxy;
+import com.sylavik.games.sdk.util.AppInfo;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Sharing, events, web view, review, support desk, device id, push, deep link, view state, crashes, Unity (jobs 23 to 34). */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesJobsTest extends SdkTestSupport {
+
+    /** A Unity game's activity: holds its player in a field. */
+    public static class UnityHost extends Activity {
+        public UnityPlayer player = new UnityPlayer();
+    }
+
+    public void loginAsGuest() throws Exception {
+        startGame();
+        DialogActivity dialog = next(game);
+        click(dialog, R.id.ujoy_home_guest);
+        click(dialog, R.id.ujoy_guest_play);
+        await(() -> events.contains("login:1"));
+    }
+
+    /** Whether the stub's log holds the event sent from this test's device. */
+    public static boolean logged(String event) {
+        try {
+            JSONArray a = new JSONObject(stub("/stub/logs")).getJSONObject("data").getJSONArray("events");
+            for (int i = 0; i < a.length(); i++) {
+                JSONObject e = a.getJSONObject(i);
+                if (e.optString("event").equals(event) && e.optString("deviceId").equals(LoginState.getConfig().deviceId)) return true;
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void install(Activity activity, String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    public File image() throws Exception {
+        File f = new File(game.getFilesDir(), "shot.png");
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        return f;
+    }
+
+    public static String unityMessages() {
+        StringBuilder b = new StringBuilder();
+        synchronized (UnityPlayer.messages) {
+            for (String[] m : UnityPlayer.messages) b.append(m[0]).append('.').append(m[1]).append(':').append(m[2]).append('\n');
+        }
+        return b.toString();
+    }
+
+    public static UnityHost unityHost() {
+        UjoyProxy.unityPlayer = null;
+        UjoyProxy.unitySendMessageMethod = null;
+        UnityPlayer.messages.clear();
+        UnityPlayer.currentActivity = Robolectric.buildActivity(UnityHost.class).setup().get();
+        return (UnityHost) UnityPlayer.currentActivity;
+    }
+
+    @Test
+    public void shareToFacebook() throws Exception {
+        stub("/stub/set?disabledShares=facebook");
+        try {
+            startGame();
+        } finally {
+            stub("/stub/set?disabledShares=");
+        }
+        UjoyShareCallback cb = new UjoyShareCallback() {
+            public void shareFail(String error) { events.add("shareFail"); }
+            public void shareSuccess() { events.add("shareSuccess"); }
+        };
+        String path = image().getPath();
+        ShadowToast.reset();
+        install(game, "com.facebook.katana");
+        UJoySDK.shareToFacebook(game, path, cb);
+        await(() -> true);
+        assertNull(lastToast());
+        assertFalse(events.contains("shareSuccess"));
+
+        ServerUrls.disabledShares = null;
+        shadowOf(game.getPackageManager()).removePackage("com.facebook.katana");
+        UJoySDK.shareToFacebook(game, path, cb);
+        await(() -> game.getString(R.string.ujoy_string_fb_install_hint).equals(lastToast()));
+
+        install(game, "com.facebook.katana");
+        UJoySDK.shareToFacebook(game, path, cb);
+        UJoySDK.shareToFacebook(game, path + ".missing", cb);
+        await(() -> events.contains("shareSuccess") && events.contains("shareFail"));
+    }
+
+    @Test
+    public void shareToInstagramStartsChooserWithContentUri() throws Exception {
+        startGame();
+        install(game, "com.instagram.android");
+        shadowOf(game).clearNextStartedActivities();
+        UJoySDK.shareToIns(game, image().getPath());
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals(game.getPackageName() + ".provider", uri.getAuthority());
+        await(() -> logged("share_show"));
+    }
+
+    @Test
+    public void trackEventAndBridgeLogEventReachTheLog() throws Exception {
+        startGame();
+        String n = String.valueOf(System.nanoTime());
+        UJoySDK.trackEvent("ev" + n, Collections.singletonMap("k", "v"));
+        SdkBridge.logEvent("bridge" + n, "{\"a\":\"b\"}");
+        await(() -> logged("ev" + n) && logged("bridge" + n));
+    }
+
+    @Test
+    public void webViewSendsMailAndClosesOnBack() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UJoySDK.openWebView(host, "https://web.example/help");
+        UjoyProtocolActivity web = next(host);
+        web.sendEmail("mailto:help@mail.example?subject=Hi&body=Text");
+        Intent mail = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        click(web, R.id.ujoy_title_back);
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void storeReviewOnGooglePlayDoesNotCrash() throws Exception {
+        startGame();
+        assertEquals("GP", LoginState.getConfig().channel);
+        UJoySDK.storeReview(game);
+        await(() -> true);
+    }
+
+    @Test
+    public void faqsAndConversationOnlyAfterInit() throws Exception {
+        Helpshift.lastCall = null;
+        UJoySDK.showFaqs(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        assertNull(Helpshift.lastCall);
+        loginAsGuest();
+        UJoySDK.showFaqs(game, null);
+        assertEquals("showFAQs", Helpshift.lastCall);
+        UJoySDK.showConversation(game, new HashMap<>(Collections.singletonMap("Level", "3")));
+        assertEquals("showConversation", Helpshift.lastCall);
+        Map<?, ?> meta = (Map<?, ?>) Helpshift.lastConfig.get("customMetadata");
+        assertEquals("Android", meta.get("Platform"));
+        assertEquals("3", meta.get("Level"));
+        assertEquals(LoginManager.getInstance().getCurrentAccount().getOpenId(), meta.get("Open ID"));
+    }
+
+    @Test
+    public void deviceIdIsCachedAndReachesUnity() throws Exception {
+        List<String> ids = new ArrayList<>();
+        UJoySDK.getDeviceId(unityHost(), ids::add);
+        await(() -> ids.size() == 1);
+        UJoySDK.getDeviceId(UnityPlayer.currentActivity, ids::add);
+        assertFalse(ids.get(0).isEmpty());
+        assertEquals(ids.get(0), ids.get(1));
+        UjoyProxy.getDeviceId();
+        await(() -> unityMessages().contains("get_deviceId"));
+        assertTrue(unityMessages().contains(ids.get(0)));
+    }
+
+    @Test
+    public void pushTokenReportedOnceAndTopicSubscribes() throws Exception {
+        List<String> tokens = new ArrayList<>();
+        UJoySDK.setFcmTokenCallBack(tokens::add);
+        UjoyFCMMessagingService service = Robolectric.buildService(UjoyFCMMessagingService.class).create().get();
+        String token = "tok" + System.nanoTime();
+        service.onNewToken(token);
+        service.onNewToken(token);
+        assertEquals(Collections.singletonList(token), tokens);
+        UJoySDK.subscribeToTopic(Robolectric.buildActivity(Activity.class).setup().get(), "news");
+    }
+
+    @Test
+    public void deepLinkCallbackIsKept() {
+        UjoyDeeplinkCallback cb = new UjoyDeeplinkCallback() { };
+        UJoySDK.subscribeForDeepLink(cb);
+        assertSame(cb, LoginState.getDeeplinkCallback());
+    }
+
+    @Test
+    public void sdkViewShownFlipsWithTheLoginScreen() throws Exception {
+        List<Boolean> changes = new ArrayList<>();
+        UJoySDK.setIsViewShownChangedCallback(changes::add);
+        startGame();
+        await(() -> UJoySDK.isSdkViewShown());
+        DialogActivity dialog = next(game);
+        click(dialog, R.id.ujoy_home_guest);
+        click(dialog, R.id.ujoy_guest_play);
+        await(() -> events.contains("login:1"));
+        assertFalse(UJoySDK.isSdkViewShown());
+        assertEquals(java.util.Arrays.asList(true, false), changes);
+    }
+
+    @Test
+    public void crashLogIsSentAtNextInitAndDeleted() throws Exception {
+        startGame();
+        String marker = "boom" + System.nanoTime();
+        CrashHandler.instance().handleCrash(new RuntimeException(marker));
+        File log = new File(AppInfo.getLogDir(game), "ujoy_crash.log");
+        await(() -> log.exists() && log.length() > 0);
+        Thread.sleep(200);
+        CrashHandler.instance().sendPendingCrashLog();
+        await(() -> !log.exists());
+        assertTrue(stub("/stub/logs").contains(marker));
+    }
+
+    @Test
+    public void unityBridgeQueuesThenInitsLogsInAndOut() throws Exception {
+        UnityHost host = unityHost();
+        SdkBridge.invokeUnityMessage("early", new JSONObject("{x:1}"));
+        assertTrue(unityMessages().isEmpty());
+        UjoyProxy.initSDK("Obj", "onMsg", "10001");
+        assertTrue(unityMessages().contains("Obj.onMsg:{\"function\":\"early\""));
+        await(() -> unityMessages().contains("Obj.onMsg:{\"function\":\"init_success\""));
+
+        SdkBridge.accountLogin();
+        DialogActivity dialog = next(host);
+        click(dialog, R.id.ujoy_home_guest);
+        click(dialog, R.id.ujoy_guest_play);
+        await(() -> unityMessages().contains("\"function\":\"login_success\""));
+        SdkBridge.logout();
+        await(() -> unityMessages().contains("\"function\":\"logout_success\""));
+        SdkBridge.querySkuDetails("gem1,gem2");
+        await(() -> unityMessages().contains("{\"function\":\"query_detail\",\"message\":{\"skuList\":[]}}"));
+    }
+}
