@@ -174,6 +174,7 @@ public class UserCenterJobsTest extends SdkTestSupport {
         click(center, R.id.ujoy_title_back);
         assertEquals("home", page(center));
         assertFalse(center.isFinishing());
+        await(() -> !center.loading);
         click(center, R.id.ujoy_title_back);
         assertTrue(center.isFinishing());
     }
