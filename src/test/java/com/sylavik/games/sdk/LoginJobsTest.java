@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sylavik.games.sdk.activity.DialogActivity;
-import com.sylavik.games.sdk.api.ApiCallback;
 import com.sylavik.games.sdk.api.SdkApi;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.support.ClickGuard;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** The login screen and its ways in: guest, e-mail, register, reset, third party, restore, switch (jobs 2-9). */
 @RunWith(RobolectricTestRunner.class)
@@ -258,18 +256,6 @@ public class LoginJobsTest extends SdkTestSupport {
         return email;
     }
 
-    /** Runs an API call and answers its result; a failure fails the test. */
-    @SuppressWarnings("unchecked")
-    static <T> T call(Consumer<ApiCallback<T>> request) throws Exception {
-        Object[] out = new Object[1];
-        request.accept(new ApiCallback<T>() {
-            public void onSuccess(T result) { out[0] = result; }
-            public void onFailure(Throwable error, int code) { out[0] = new AssertionError(code + " " + error); }
-        });
-        await(() -> out[0] != null);
-        if (out[0] instanceof AssertionError) throw (AssertionError) out[0];
-        return (T) out[0];
-    }
 
     /** Taps the button and answers the SDK callback that follows. */
     String tap(Activity a, int id) throws Exception {

@@ -1,6 +1,5 @@
 package com.sylavik.games.sdk;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
@@ -8,7 +7,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.google.android.gms.wallet.PaymentsClient;
-import com.sylavik.games.sdk.activity.DialogActivity;
 import com.sylavik.games.sdk.activity.UjoyPayActivity;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.paychannel.GooglePlayChannel;
@@ -26,14 +24,6 @@ import java.util.Collections;
 /** Payments on every channel (jobs 17 to 19, 21). */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest extends SdkTestSupport {
-
-    public void loginAsGuest() throws Exception {
-        startGame();
-        DialogActivity dialog = next(game);
-        click(dialog, R.id.ujoy_home_guest);
-        click(dialog, R.id.ujoy_guest_play);
-        await(() -> events.contains("login:1"));
-    }
 
     public static OrderInfo order() throws Exception {
         OrderInfo order = new OrderInfo();

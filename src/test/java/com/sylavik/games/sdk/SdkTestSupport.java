@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sylavik.braveheart.web.MainActivity;
+import com.sylavik.games.sdk.activity.DialogActivity;
+import com.sylavik.games.sdk.api.ApiCallback;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.support.ClickGuard;
 import com.sylavik.games.sdk.support.LoginManager;
@@ -26,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Shared set-up: a fresh SDK state and stub server per test, the example game as the host, and a
@@ -105,5 +108,27 @@ public abstract class SdkTestSupport {
     public static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as a guest through the login screen, as a player would. */
+    public void loginAsGuest() throws Exception {
+        startGame();
+        DialogActivity dialog = next(game);
+        click(dialog, R.id.ujoy_home_guest);
+        click(dialog, R.id.ujoy_guest_play);
+        await(() -> events.contains("login:1"));
+    }
+
+    /** Runs an API call and answers its result; a failure fails the test. */
+    @SuppressWarnings("unchecked")
+    public static <T> T call(Consumer<ApiCallback<T>> request) throws Exception {
+        Object[] out = new Object[1];
+        request.accept(new ApiCallback<T>() {
+            public void onSuccess(T result) { out[0] = result; }
+            public void onFailure(Throwable error, int code) { out[0] = new AssertionError(code + " " + error); }
+        });
+        await(() -> out[0] != null);
+        if (out[0] instanceof AssertionError) throw (AssertionError) out[0];
+        return (T) out[0];
     }
 }

@@ -50,14 +50,6 @@ public class ServicesJobsTest extends SdkTestSupport {
         public UnityPlayer player = new UnityPlayer();
     }
 
-    public void loginAsGuest() throws Exception {
-        startGame();
-        DialogActivity dialog = next(game);
-        click(dialog, R.id.ujoy_home_guest);
-        click(dialog, R.id.ujoy_guest_play);
-        await(() -> events.contains("login:1"));
-    }
-
     /** Whether the stub's log holds the event sent from this test's device. */
     public static boolean logged(String event) {
         try {

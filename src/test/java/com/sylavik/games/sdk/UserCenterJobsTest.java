@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylavik.games.sdk.activity.DialogActivity;
 import com.sylavik.games.sdk.activity.UserManagerActivity;
-import com.sylavik.games.sdk.api.ApiCallback;
 import com.sylavik.games.sdk.api.SdkApi;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.model.ResultBean;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.Consumer;
 
 /** Logout, bind, the user center and its pages, back handling, destroy and the login type (jobs 10-16, 35, 36). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,18 +65,6 @@ public class UserCenterJobsTest extends SdkTestSupport {
         return "u" + System.nanoTime() + "@mail.example";
     }
 
-    /** Runs an API call and answers its result, failing on an error. */
-    static <T> T call(Consumer<ApiCallback<T>> request) throws Exception {
-        Object[] out = new Object[1];
-        request.accept(new ApiCallback<T>() {
-            public void onSuccess(T result) { out[0] = result; }
-            public void onFailure(Throwable error, int code) { out[0] = new AssertionError(code + " " + error); }
-        });
-        await(() -> out[0] != null);
-        if (out[0] instanceof AssertionError) throw (AssertionError) out[0];
-        @SuppressWarnings("unchecked") T result = (T) out[0];
-        return result;
-    }
 
     /** The server's user info of the current account. */
     static ResultBean serverInfo() throws Exception {
