@@ -1,9 +1,9 @@
 package com.sylavik.games.sdk.net;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+
+import com.sylavik.games.sdk.util.FileUtils;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -21,22 +21,7 @@ public class HttpResponse {
     public HttpResponse(HttpsURLConnection connection) throws IOException {
         statusCode = connection.getResponseCode();
         InputStream in = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        body = read(in);
-    }
-
-    public static String read(InputStream in) throws IOException {
-        if (in == null) return "";
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
+        body = FileUtils.readStream(in);
     }
 
     public int getStatusCode() {

@@ -10,7 +10,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.UjoyGpSkuDetailsCallback;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.support.LoginManager;
@@ -28,16 +27,16 @@ import java.util.List;
  * "openId##openId" as its obfuscated account id and the SDK order id as its obfuscated profile
  * id. Paid purchases go to PayManager.handlePurchase.
  */
-public class GooglePlayChannel implements PayChannel, PurchasesUpdatedListener, BillingClientStateListener {
+public class GooglePlayChannel extends StoreChannel implements PurchasesUpdatedListener, BillingClientStateListener {
     public BillingClient billingClient;
-    /**
-     * Callback of the running startPay; cleared once it has been told the outcome.
-     */
-    public PayChannelCallback payCallback;
     /**
      * Requests waiting for the connection that is being set up.
      */
     public final List<BillingRequest> waiting = new ArrayList<>();
+
+    public GooglePlayChannel() {
+        super(BillingClient.BillingResponseCode.USER_CANCELED, "Google Play billing error:");
+    }
 
     /**
      * A piece of work that needs a connected client.
@@ -160,22 +159,16 @@ public class GooglePlayChannel implements PayChannel, PurchasesUpdatedListener, 
      */
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        PayChannelCallback callback = payCallback;
-        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            if (purchases != null) {
-                for (Purchase purchase : purchases) {
-                    // A pending purchase is left to Play until it is paid.
-                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                        PayManager.getInstance().handlePurchase(purchase, false);
-                    }
+        boolean ok = result.getResponseCode() == BillingClient.BillingResponseCode.OK;
+        if (ok && purchases != null) {
+            for (Purchase purchase : purchases) {
+                // A pending purchase is left to Play until it is paid.
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    PayManager.getInstance().handlePurchase(purchase, false);
                 }
             }
-            if (callback != null && claimCallback(callback)) {
-                callback.onSuccess();
-            }
-        } else if (callback != null) {
-            payFailed(callback, result.getResponseCode(), result.getDebugMessage());
         }
+        reportOutcome(ok, result.getResponseCode(), result.getDebugMessage());
     }
 
     @Override
@@ -239,33 +232,5 @@ public class GooglePlayChannel implements PayChannel, PurchasesUpdatedListener, 
                     .build());
         }
         return QueryProductDetailsParams.newBuilder().setProductList(products).build();
-    }
-
-    /**
-     * True for the first caller with the running startPay's callback, which then owns the
-     * outcome report.
-     */
-    public final synchronized boolean claimCallback(PayChannelCallback callback) {
-        if (payCallback != callback) {
-            return false;
-        }
-        payCallback = null;
-        return true;
-    }
-
-    /**
-     * Reports a failed purchase once, with code 0 and the store's message (the user-cancel text
-     * when the user backed out).
-     */
-    public final void payFailed(PayChannelCallback callback, int code, String message) {
-        if (!claimCallback(callback)) {
-            return;
-        }
-        if (code == BillingClient.BillingResponseCode.USER_CANCELED) {
-            message = LoginState.getContext().getString(R.string.ujoy_string_user_cancel);
-        } else {
-            message = "Google Play billing error:" + code + (message == null || message.isEmpty() ? "" : " " + message);
-        }
-        callback.onError(0, message);
     }
 }

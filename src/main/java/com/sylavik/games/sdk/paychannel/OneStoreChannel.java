@@ -7,7 +7,6 @@ import com.gaa.sdk.iap.PurchaseClient;
 import com.gaa.sdk.iap.PurchaseData;
 import com.gaa.sdk.iap.PurchaseFlowParams;
 import com.gaa.sdk.iap.PurchasesUpdatedListener;
-import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.UjoyGpSkuDetailsCallback;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.support.LoginManager;
@@ -22,12 +21,12 @@ import java.util.List;
  * ONE store channel (type 7) on the ONE store IAP client. A purchase carries "openId##openId" as
  * its developer payload. Paid purchases go to PayManager.handlePurchaseData.
  */
-public class OneStoreChannel implements PayChannel, PurchasesUpdatedListener {
+public class OneStoreChannel extends StoreChannel implements PurchasesUpdatedListener {
     public PurchaseClient purchaseClient;
-    /**
-     * Callback of the running startPay; cleared once it has been told the outcome.
-     */
-    public PayChannelCallback payCallback;
+
+    public OneStoreChannel() {
+        super(PurchaseClient.ResponseCode.RESULT_USER_CANCELED, "ONE store error:");
+    }
 
     /**
      * A piece of work that needs a connected client.
@@ -118,19 +117,12 @@ public class OneStoreChannel implements PayChannel, PurchasesUpdatedListener {
      */
     @Override
     public void onPurchasesUpdated(IapResult result, List<PurchaseData> purchases) {
-        PayChannelCallback callback = payCallback;
-        if (result.isSuccess()) {
-            if (purchases != null) {
-                for (PurchaseData data : purchases) {
-                    PayManager.getInstance().handlePurchaseData(data, false);
-                }
+        if (result.isSuccess() && purchases != null) {
+            for (PurchaseData data : purchases) {
+                PayManager.getInstance().handlePurchaseData(data, false);
             }
-            if (callback != null && claimCallback(callback)) {
-                callback.onSuccess();
-            }
-        } else if (callback != null) {
-            payFailed(callback, result.getResponseCode(), result.getMessage());
         }
+        reportOutcome(result.isSuccess(), result.getResponseCode(), result.getMessage());
     }
 
     /**
@@ -154,33 +146,5 @@ public class OneStoreChannel implements PayChannel, PurchasesUpdatedListener {
                 request.onFailed(result.getResponseCode(), result.getMessage());
             }
         });
-    }
-
-    /**
-     * True for the first caller with the running startPay's callback, which then owns the
-     * outcome report.
-     */
-    public final synchronized boolean claimCallback(PayChannelCallback callback) {
-        if (payCallback != callback) {
-            return false;
-        }
-        payCallback = null;
-        return true;
-    }
-
-    /**
-     * Reports a failed purchase once, with code 0 and the store's message (the user-cancel text
-     * when the user backed out).
-     */
-    public final void payFailed(PayChannelCallback callback, int code, String message) {
-        if (!claimCallback(callback)) {
-            return;
-        }
-        if (code == PurchaseClient.ResponseCode.RESULT_USER_CANCELED) {
-            message = LoginState.getContext().getString(R.string.ujoy_string_user_cancel);
-        } else {
-            message = "ONE store error:" + code + (message == null || message.isEmpty() ? "" : " " + message);
-        }
-        callback.onError(0, message);
     }
 }

@@ -29,7 +29,20 @@ public class FileUtils {
      * The whole file as text, or "" when it cannot be read.
      */
     public static String readString(File file) {
-        try (InputStream in = new FileInputStream(file)) {
+        try {
+            return readStream(new FileInputStream(file));
+        } catch (IOException e) {
+            Logger2.error("read failed: " + file, e);
+            return "";
+        }
+    }
+
+    /**
+     * The rest of the stream as UTF-8 text, closing it; a null stream gives "".
+     */
+    public static String readStream(InputStream in) throws IOException {
+        if (in == null) return "";
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;
@@ -37,9 +50,8 @@ public class FileUtils {
                 out.write(buffer, 0, n);
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            Logger2.error("read failed: " + file, e);
-            return "";
+        } finally {
+            in.close();
         }
     }
 }
