@@ -1,6 +1,7 @@
 package com.sylavik.braveheart.web;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.sylavik.games.sdk.UJoyLoginCallback;
@@ -65,6 +66,12 @@ public class MainActivity extends Activity {
         if (UJoySDK.handleBackPressed(this)) {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        UJoySDK.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

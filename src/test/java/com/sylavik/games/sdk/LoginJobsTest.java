@@ -214,10 +214,10 @@ public class LoginJobsTest extends SdkTestSupport {
         assertNotEquals(google, account().getOpenId());
     }
 
-    /** Logs in again with the saved account, answers the restore question with the button. */
+    /** Logs in again from the login home, answers the restore question with the button. */
     void askRestore(int button) throws Exception {
-        UJoySDK.accountLogin(game);
-        next(game);
+        UJoySDK.switchAccount(game);
+        click(next(game), R.id.ujoy_home_google);
         await(() -> find(game, ConfirmView.class) != null);
         String text = text(find(game, ConfirmView.class));
         assertTrue(text, text.matches(".* in \\d+ days( \\d+ hours \\d+ minutes|  )\\. .*"));

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.firebase.FirebaseApp;
 import com.sylavik.braveheart.web.MainActivity;
 import com.sylavik.games.sdk.activity.DialogActivity;
 import com.sylavik.games.sdk.api.ApiCallback;
@@ -18,6 +19,7 @@ import com.sylavik.games.sdk.support.PayManager;
 import com.sylavik.games.sdk.support.SdkBridge;
 import com.sylavik.games.sdk.support.SdkLauncher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,12 @@ public abstract class SdkTestSupport {
         LoginState.requestCode = -1;
         LoginState.timestamp = -1;
         ClickGuard.reset();
+    }
+
+    /** The example's application sets Firebase up again for the next test. */
+    @After
+    public void clearFirebase() {
+        FirebaseApp.clearInstancesForTest();
     }
 
     /** Calls a test hook of the stub server and answers its JSON text. */

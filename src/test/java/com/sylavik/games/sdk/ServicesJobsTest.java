@@ -23,6 +23,7 @@ import com.sylavik.games.sdk.support.LoginState;
 import com.sylavik.games.sdk.support.SdkBridge;
 import com.sylavik.games.sdk.unity.UjoyProxy;
 import com.sylavik.games.sdk.util.AppInfo;
+import com.sylavik.games.sdk.util.Logger2;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -179,6 +181,7 @@ public class ServicesJobsTest extends SdkTestSupport {
         assertEquals("showConversation", Helpshift.lastCall);
         Map<?, ?> meta = (Map<?, ?>) Helpshift.lastConfig.get("customMetadata");
         assertEquals("Android", meta.get("Platform"));
+        assertEquals("0.2.1", meta.get("Application Version"));
         assertEquals("3", meta.get("Level"));
         assertEquals(LoginManager.getInstance().getCurrentAccount().getOpenId(), meta.get("Open ID"));
     }
@@ -206,6 +209,8 @@ public class ServicesJobsTest extends SdkTestSupport {
         service.onNewToken(token);
         assertEquals(Collections.singletonList(token), tokens);
         UJoySDK.subscribeToTopic(Robolectric.buildActivity(Activity.class).setup().get(), "news");
+        // Firebase's client takes the call: the SDK logs no failure.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Logger2.TAG)) assertFalse(item.msg, item.msg.startsWith("subscribeToTopic failed"));
     }
 
     @Test
@@ -256,6 +261,8 @@ public class ServicesJobsTest extends SdkTestSupport {
         click(dialog, R.id.ujoy_home_guest);
         click(dialog, R.id.ujoy_guest_play);
         await(() -> unityMessages().contains("\"function\":\"login_success\""));
+        SdkBridge.pay("{gameOrderId:'g1',gameServerId:12,gameRoleId:'r1',productId:'gem1',price:4.99}");
+        await(() -> unityMessages().contains("\"function\":\"pay_callback\""));
         SdkBridge.logout();
         await(() -> unityMessages().contains("\"function\":\"logout_success\""));
         SdkBridge.querySkuDetails("gem1,gem2");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.sylavik.games.sdk.support.ClickGuard;
 import com.sylavik.games.sdk.support.ErrorMessages;
 import com.sylavik.games.sdk.support.LoginManager;
 import com.sylavik.games.sdk.support.LoginState;
+import com.sylavik.games.sdk.thirdparty.StandInSignInDelegate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +132,13 @@ public class UserCenterJobsTest extends SdkTestSupport {
         UserManagerActivity center = bindPage();
         click(center, R.id.ujoy_bind_ujoy);
         assertTrue(LoginState.isViewShown());
+        // Back from the account page closes it as a finished bind does.
+        click(center, R.id.ujoy_title_back);
+        assertTrue(center.isFinishing());
+        assertFalse(LoginState.isViewShown());
+
+        center = bindPage();
+        click(center, R.id.ujoy_bind_ujoy);
         register(center, email, "secret1");
         await(() -> events.contains("bind"));
         assertTrue(center.isFinishing());
@@ -254,8 +263,12 @@ public class UserCenterJobsTest extends SdkTestSupport {
 
         click(dialog, R.id.ujoy_home_facebook);
         await(() -> events.contains("login:2"));
-        assertNotNull(LoginManager.getInstance().thirdPartyDelegate);
-        UJoySDK.onActivityResult(game, 64206, Activity.RESULT_OK, null);
+        int[] forwarded = new int[1];
+        LoginManager.getInstance().thirdPartyDelegate = new StandInSignInDelegate(2) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) { forwarded[0] = requestCode; }
+        };
+        game.onActivityResult(64206, Activity.RESULT_OK, null);
+        assertEquals(64206, forwarded[0]);
 
         UJoySDK.onDestroy(game);
         assertNull(LoginManager.getInstance().thirdPartyDelegate);

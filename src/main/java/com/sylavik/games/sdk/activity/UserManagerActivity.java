@@ -183,6 +183,7 @@ public class UserManagerActivity extends BaseActivity implements LoginHost {
             LoginState.setViewShown(false);
             finish();
         });
+        loginView.setCloseListener(this::finish);
 
         addContentView(loginView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         LoginState.setViewShown(true);

@@ -283,7 +283,7 @@ public class SdkBridge {
             try {
                 OrderInfo orderInfo = new OrderInfo();
                 orderInfo.setOrderJson(new JSONObject(order));
-                UJoySDK.pay(activity, orderInfo);
+                activity.runOnUiThread(() -> UJoySDK.pay(activity, orderInfo));
             } catch (JSONException ee) {
                 logger.severe(ee.toString());
             }

@@ -234,7 +234,7 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
         }
         // In bind mode the result is not handed to LoginManager; only closeCallback is told.
         if (!bindMode) {
-            LoginManager.getInstance().handleLoginResult(result, getContext(), false);
+            LoginManager.getInstance().handleLoginResult(result, LoginState.getActivity(), false);
         } else {
             if (closeCallback != null) {
                 closeCallback.onClose();
