@@ -34,7 +34,7 @@ final class Backend {
     static final Set<String> UNSIGNED = Set.of("signature", "af_id", "extra", "tradeType", "isAudit", "canRegister", "transactionId");
     static final List<String> PROVIDERS = List.of("facebook", "google", "naver");
     static final long DESTROY_DELAY = 7 * 24 * 3600;
-    static final String MERCHANT_ID = "stub-merchant", DEFAULT_WALLET_PRICE = "0.99";
+    static final String MERCHANT_ID = "stub-merchant";
 
     /** An error answer: code and msg. */
     static final class Fail extends RuntimeException {
@@ -61,32 +61,21 @@ final class Backend {
     }
 
     final Map<String, String> signKeys; // gameId -> signKey
+    final Properties prices; // the game's products: productId -> price
     final SecureRandom random = new SecureRandom();
     final Map<String, Account> accounts = new LinkedHashMap<>(); // by openId
     final Map<String, String> mailCodes = new HashMap<>(); // lower-case e-mail -> 6-digit code
     final Map<String, Order> orders = new LinkedHashMap<>();
-    final Map<String, String> productPrices = new HashMap<>(); // learned from /trade/create
     final List<Map<String, String>> events = new ArrayList<>(), crashes = new ArrayList<>();
     long lastId = 10000000; // openIds and order numbers count up from here
     // Server settings seen by router and queue.
-    int serviceStatus, queue, busyThreshold, maxRequestCode;
-    String serviceMessage, inAppSwitchPaySource;
-    String[] disabledShares;
+    int serviceStatus, queue, busyThreshold = 10, maxRequestCode = 100;
+    String serviceMessage = "", inAppSwitchPaySource = "";
+    String[] disabledShares = new String[0];
 
-    Backend(Map<String, String> signKeys) {
+    Backend(Map<String, String> signKeys, Properties prices) {
         this.signKeys = signKeys;
-        reset();
-    }
-
-    synchronized void reset() {
-        for (Map<?, ?> map : List.of(accounts, mailCodes, orders, productPrices)) map.clear();
-        events.clear();
-        crashes.clear();
-        serviceStatus = queue = 0;
-        busyThreshold = 10;
-        maxRequestCode = 100;
-        serviceMessage = inAppSwitchPaySource = "";
-        disabledShares = new String[0];
+        this.prices = prices;
     }
 
     /** The answer's JSON text, or null when no endpoint has this group and path. */
@@ -139,7 +128,6 @@ final class Backend {
             case "stub/stub/walletpaid": return walletPaidHook(p);
             case "stub/stub/logs": return Json.obj("events", events, "crashes", crashes);
             case "stub/stub/set": return setHook(p);
-            case "stub/stub/reset": reset(); return null;
             default: return NOT_FOUND;
         }
     }
@@ -272,12 +260,11 @@ final class Backend {
 
     Object createTrade(Map<String, String> p) {
         Account a = user(p);
-        String productId = need(p, "productId");
+        need(p, "productId");
         double price = Double.parseDouble(need(p, "price")); // not a number: 20000 (see handle)
         if (!(price >= 0) || Double.isInfinite(price)) throw new Fail(ORDER_FAILED, "bad price");
         Order o = newOrder("trade", a, p);
         o.price = String.valueOf(price);
-        productPrices.put(productId, o.price);
         return Json.obj("orderId", o.orderId, "price", price);
     }
 
@@ -315,9 +302,10 @@ final class Backend {
 
     Object createWallet(Map<String, String> p) {
         Account a = user(p);
-        String productId = need(p, "productId");
+        String price = prices.getProperty(need(p, "productId"));
+        if (price == null) throw new Fail(ORDER_FAILED, "unknown product");
         Order o = newOrder("wallet", a, p);
-        o.price = productPrices.getOrDefault(productId, DEFAULT_WALLET_PRICE);
+        o.price = price;
         return Json.obj("orderId", o.orderId, "price", o.price, "country", "TW", "currency", "USD",
                 "payConfig", Json.obj(
                         "allowed_card_auth_methods", List.of("PAN_ONLY", "CRYPTOGRAM_3DS"),

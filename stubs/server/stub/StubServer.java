@@ -7,7 +7,8 @@
  *
  * System properties: stub.keystore (PKCS12 with the server key, password "changeit", made at build
  * time; required) and stub.config (the game settings file, default
- * src/main/assets/ujoy_config.properties relative to the working directory; required).
+ * src/main/assets/ujoy_config.properties relative to the working directory; required). The game's
+ * product prices, which wallet orders take, are in stubs/server/prices.properties.
  */
 package stub;
 
@@ -71,7 +72,7 @@ public class StubServer extends RunListener {
         if (server != null) return;
         // The host's missing piece: a real default hostname verifier, as Android has.
         HttpsURLConnection.setDefaultHostnameVerifier(new SanHostnameVerifier());
-        backend = new Backend(loadGame());
+        backend = new Backend(loadGame(), load(Paths.get("stubs/server/prices.properties")));
         SSLContext ssl = loadSsl();
         // Started from a daemon thread, so the server's dispatcher thread is a daemon too and
         // never keeps the JVM alive.
@@ -102,15 +103,21 @@ public class StubServer extends RunListener {
     /** The game's id and sign key from the game settings file. */
     static Map<String, String> loadGame() throws Exception {
         Path file = Paths.get(System.getProperty("stub.config", "src/main/assets/ujoy_config.properties"));
-        if (!Files.isRegularFile(file)) throw new IllegalStateException("stub server: game settings file missing: " + file.toAbsolutePath());
-        Properties props = new Properties();
-        try (InputStream in = Files.newInputStream(file)) {
-            props.load(in);
-        }
+        Properties props = load(file);
         String gameId = props.getProperty("gameId", "").trim();
         String signKey = props.getProperty("signKey", "").trim();
         if (gameId.isEmpty() || signKey.isEmpty()) throw new IllegalStateException("stub server: gameId or signKey missing in " + file.toAbsolutePath());
         return Map.of(gameId, signKey);
+    }
+
+    /** A settings file, which must exist. */
+    static Properties load(Path file) throws Exception {
+        if (!Files.isRegularFile(file)) throw new IllegalStateException("stub server: settings file missing: " + file.toAbsolutePath());
+        Properties props = new Properties();
+        try (InputStream in = Files.newInputStream(file)) {
+            props.load(in);
+        }
+        return props;
     }
 
     static SSLContext loadSsl() throws Exception {

@@ -11,7 +11,6 @@ import android.util.Log;
 import java.util.Map;
 
 public class Helpshift {
-    public static boolean installed;
     /**
      * Name of the last call: "install", "showFAQs" or "showConversation".
      */
@@ -19,7 +18,6 @@ public class Helpshift {
     public static Map<String, Object> lastConfig;
 
     public static void install(Application application, String platformId, String domain, Map<String, Object> config) {
-        installed = true;
         record("install", config);
     }
 

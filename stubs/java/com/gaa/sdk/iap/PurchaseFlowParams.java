@@ -13,10 +13,6 @@ public class PurchaseFlowParams {
         return new Builder();
     }
 
-    public String getProductId() {
-        return productId;
-    }
-
     public String getDeveloperPayload() {
         return developerPayload;
     }

@@ -188,7 +188,7 @@ public class UJoySDK {
                             if (TextUtils.isEmpty(googleAdId)) {
                                 googleAdId = LoginState.getSessionData();
                             }
-                            if (TextUtils.isEmpty(googleAdId)) {
+                            if (googleAdId.isEmpty()) {
                                 // This is the last resort: a random 16-character id stored under
                                 // key_self_adid, so later resolutions return the same value until
                                 // app data is cleared.

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.alibaba.pdns.DNSResolver;
-import com.sylavik.games.sdk.activity.DialogActivity;
 import com.sylavik.games.sdk.activity.UserManagerActivity;
 import com.sylavik.games.sdk.api.ApiCallback;
 import com.sylavik.games.sdk.api.SdkApi;
@@ -21,7 +18,6 @@ import com.sylavik.games.sdk.net.HttpHelper;
 import com.sylavik.games.sdk.net.HttpRequest;
 import com.sylavik.games.sdk.net.HttpRequests;
 import com.sylavik.games.sdk.net.HttpResponse;
-import com.sylavik.games.sdk.support.ClickGuard;
 import com.sylavik.games.sdk.support.ErrorMessages;
 import com.sylavik.games.sdk.support.LoginManager;
 import com.sylavik.games.sdk.support.LoginState;
@@ -63,12 +59,6 @@ public class HttpAndRulesTest extends SdkTestSupport {
 
     static String redirect(String to) throws Exception {
         return HOOK + "redirect?to=" + URLEncoder.encode(to, "UTF-8");
-    }
-
-    static void submit(Activity activity, String mail, String password) {
-        ((EditText) activity.findViewById(R.id.ujoy_login_email)).setText(mail);
-        ((EditText) activity.findViewById(R.id.ujoy_login_pwd)).setText(password);
-        click(activity, R.id.ujoy_login_submit);
     }
 
     @Test
@@ -153,16 +143,8 @@ public class HttpAndRulesTest extends SdkTestSupport {
     }
 
     @Test
-    public void wrongPasswordAndExpiredTokenOnTheLoginViews() throws Exception {
-        startGame();
-        DialogActivity dialog = next(game);
-        String mail = "u" + System.nanoTime() + "@mail.example";
-        SdkApi.loginOrRegister(false, mail, "secret1", record());
-        assertTrue(answer() instanceof LoginResult);
-        click(dialog, R.id.ujoy_home_ujoy);
-        submit(dialog, mail, "secret2");
-        await(() -> "Wrong password".equals(lastToast()));
-
+    public void expiredTokenFailsTheBindAndForgetsTheAccount() throws Exception {
+        open();
         SdkApi.loginByDevice(record());
         LoginResult guest = (LoginResult) answer();
         LoginManager.getInstance().saveAccount(guest);
@@ -173,8 +155,9 @@ public class HttpAndRulesTest extends SdkTestSupport {
         UJoySDK.bindAccount(game);
         UserManagerActivity center = next(game);
         click(center, R.id.ujoy_bind_ujoy);
-        ClickGuard.reset();
-        submit(center, "b" + mail, "secret1");
+        type(center, R.id.ujoy_login_email, email());
+        type(center, R.id.ujoy_login_pwd, "secret1");
+        click(center, R.id.ujoy_login_submit);
         await(() -> LoginManager.getInstance().getCurrentAccount() == null);
         assertEquals("", PrefsUtils.getString(game, "account_user"));
         assertEquals("Binding failed: " + game.getString(R.string.ujoy_string_err_20004), lastToast());

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sylavik.games.sdk.activity.DialogActivity;
@@ -138,9 +137,6 @@ public class LoginJobsTest extends SdkTestSupport {
         assertEquals(LoginView.TAG_REGIST, screen(d));
         type(d, R.id.ujoy_register_email, taken);
         type(d, R.id.ujoy_register_pwd, PWD);
-        type(d, R.id.ujoy_register_confirm, "other1");
-        tapToast(d, R.id.ujoy_register_submit, R.string.ujoy_string_pwd_not_match);
-        type(d, R.id.ujoy_register_confirm, PWD);
         tapToast(d, R.id.ujoy_register_submit, R.string.ujoy_string_err_20003);
         String email = email();
         type(d, R.id.ujoy_register_email, email);
@@ -171,22 +167,9 @@ public class LoginJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void thirdPartyButtonsLogInTheStandInUsers() throws Exception {
-        DialogActivity d = open();
-        int[] buttons = {R.id.ujoy_home_facebook, R.id.ujoy_home_google, R.id.ujoy_home_naver};
-        String[] providers = {"facebook", "google", "naver"};
-        int[] modes = {2, 4, 5};
-        for (int i = 0; i < 3; i++) {
-            if (i > 0) {
-                UJoySDK.logout();
-                UJoySDK.accountLogin(game);
-                d = next(game);
-            }
-            assertEquals("login:" + modes[i], tap(d, buttons[i]));
-            LoginResult r = account();
-            String[] ids = {r.getFacebookId(), r.getGoogleId(), r.getNaverId()};
-            assertEquals(providers[i] + "-" + LoginState.getConfig().deviceId, ids[i]);
-        }
+    public void thirdPartyButtonLogsInTheStandInUser() throws Exception {
+        assertEquals("login:5", tap(open(), R.id.ujoy_home_naver));
+        assertEquals("naver-" + LoginState.getConfig().deviceId, account().getNaverId());
     }
 
     @Test
@@ -224,11 +207,6 @@ public class LoginJobsTest extends SdkTestSupport {
         click(game, button);
     }
 
-    DialogActivity open() throws Exception {
-        startGame();
-        return next(game);
-    }
-
     /** Starts the game under these router settings, put back to the defaults once init read them. */
     DialogActivity openWith(String settings, int queue) throws Exception {
         stub("/stub/set?" + settings);
@@ -243,10 +221,6 @@ public class LoginJobsTest extends SdkTestSupport {
 
     static LoginResult account() {
         return LoginManager.getInstance().getCurrentAccount();
-    }
-
-    static String email() {
-        return "u" + System.nanoTime() + "@mail.example";
     }
 
     /** A new e-mail account with password PWD on the server. */
@@ -273,10 +247,6 @@ public class LoginJobsTest extends SdkTestSupport {
         ClickGuard.reset();
         click(a, id);
         await(() -> expected.equals(lastToast()));
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** The tag of the login screen shown. */

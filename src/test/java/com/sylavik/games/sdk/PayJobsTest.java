@@ -1,5 +1,6 @@
 package com.sylavik.games.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
@@ -13,6 +14,7 @@ import com.sylavik.games.sdk.paychannel.GooglePlayChannel;
 import com.sylavik.games.sdk.support.LoginManager;
 import com.sylavik.games.sdk.support.LoginState;
 import com.sylavik.games.sdk.support.PayManager;
+import com.sylavik.games.sdk.support.PayStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -86,8 +88,10 @@ public class PayJobsTest extends SdkTestSupport {
         UjoyPayActivity pay = next(game);
         String orderId = sdkOrderId();
         await(() -> events.contains("pay:20::" + orderId));
+        assertEquals(orderId, PayStore.getInstance().loadPending().get(0).getOrderId());
         stub("/stub/walletpaid?orderId=" + orderId);
-        await(() -> events.contains("pay:10::" + orderId));
+        await(() -> PayStore.getInstance().loadPending().isEmpty());
+        assertTrue(stubOrder(orderId).contains("\"status\":\"paid\""));
         assertTrue(pay.isFinishing());
     }
 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.android.billingclient.api.BillingClient;
-import com.sylavik.games.sdk.activity.DialogActivity;
 import com.sylavik.games.sdk.activity.UjoyProtocolActivity;
 import com.sylavik.games.sdk.api.ApiCallback;
 import com.sylavik.games.sdk.api.SdkApi;
@@ -32,13 +31,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PayRulesTest extends SdkTestSupport {
 
-    public void login() throws Exception {
-        DialogActivity dialog = next(game);
-        click(dialog, R.id.ujoy_home_guest);
-        click(dialog, R.id.ujoy_guest_play);
-        await(() -> events.contains("login:1"));
-    }
-
     public String last() {
         return events.get(events.size() - 1);
     }
@@ -57,8 +49,7 @@ public class PayRulesTest extends SdkTestSupport {
 
     @Test
     public void webCheckoutOpensThePageAndReportsWhenClosed() throws Exception {
-        startGame();
-        login();
+        loginAsGuest();
         LoginState.getConfig().channel = "UJOY";
         UJoySDK.pay(game, order());
         UjoyProtocolActivity page = next(game);
@@ -79,8 +70,7 @@ public class PayRulesTest extends SdkTestSupport {
 
     @Test
     public void storedPurchasesAreSentAfterLoginForTheirOwnAccount() throws Exception {
-        startGame();
-        login();
+        loginAsGuest();
         String[] created = new String[1];
         SdkApi.createGameOrder(order(), new ApiCallback<String>() {
             public void onSuccess(String result) { created[0] = result.split("##")[0]; }
@@ -135,7 +125,7 @@ public class PayRulesTest extends SdkTestSupport {
         assertEquals("pay:1:you must login first.:null", last());
         assertFalse(PayManager.getInstance().paying);
 
-        login();
+        loginAsGuest(next(game));
         UJoySDK.pay(game, order());
         UJoySDK.pay(game, order());
         await(() -> last().startsWith("pay:1:"));

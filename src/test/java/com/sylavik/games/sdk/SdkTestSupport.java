@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.firebase.FirebaseApp;
 import com.sylavik.braveheart.web.MainActivity;
@@ -33,8 +34,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
- * Shared set-up: a fresh SDK state and stub server per test, the example game as the host, and a
- * recorder of what the SDK reports back.
+ * Shared set-up: a fresh SDK state per test (one stub server serves the whole run), the example
+ * game as the host, and a recorder of what the SDK reports back.
  */
 public abstract class SdkTestSupport {
     public final List<String> events = new ArrayList<>();
@@ -118,13 +119,31 @@ public abstract class SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in as a guest through the login screen, as a player would. */
-    public void loginAsGuest() throws Exception {
+    /** Starts the game and answers the login screen it opens. */
+    public DialogActivity open() throws Exception {
         startGame();
-        DialogActivity dialog = next(game);
+        return next(game);
+    }
+
+    /** Starts the game and logs in as a guest through its login screen, as a player would. */
+    public void loginAsGuest() throws Exception {
+        loginAsGuest(open());
+    }
+
+    /** Logs in as a guest through the login screen shown. */
+    public void loginAsGuest(DialogActivity dialog) throws Exception {
         click(dialog, R.id.ujoy_home_guest);
         click(dialog, R.id.ujoy_guest_play);
         await(() -> events.contains("login:1"));
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** A new e-mail address. */
+    public static String email() {
+        return "u" + System.nanoTime() + "@mail.example";
     }
 
     /** Runs an API call and answers its result; a failure fails the test. */

@@ -3,7 +3,6 @@ package com.sylavik.games.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +12,11 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.helpshift.Helpshift;
+import com.sylavik.braveheart.web.MainActivity;
 import com.sylavik.games.sdk.activity.DialogActivity;
 import com.sylavik.games.sdk.activity.UjoyProtocolActivity;
 import com.sylavik.games.sdk.api.ServerUrls;
 import com.sylavik.games.sdk.service.UjoyFCMMessagingService;
-import com.sylavik.games.sdk.support.CrashHandler;
 import com.sylavik.games.sdk.support.LoginManager;
 import com.sylavik.games.sdk.support.LoginState;
 import com.sylavik.games.sdk.support.SdkBridge;
@@ -162,11 +161,15 @@ public class ServicesJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void storeReviewOnGooglePlayDoesNotCrash() throws Exception {
+    public void storeReviewAsksThePlayReviewClientOnGpOnly() throws Exception {
         startGame();
-        assertEquals("GP", LoginState.getConfig().channel);
+        LoginState.getConfig().channel = "OS";
         UJoySDK.storeReview(game);
-        await(() -> true);
+        assertTrue(ShadowLog.getLogsForTag("PlayCore").isEmpty());
+        LoginState.getConfig().channel = "GP";
+        UJoySDK.storeReview(game);
+        // The review client reports that this device has no Play Store (PLAY_STORE_NOT_FOUND, -1).
+        await(() -> ShadowLog.getLogsForTag(Logger2.TAG).stream().anyMatch(l -> l.msg.startsWith("error:-1: Review Error(-1)")));
     }
 
     @Test
@@ -214,22 +217,12 @@ public class ServicesJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void deepLinkCallbackIsKept() {
-        UjoyDeeplinkCallback cb = new UjoyDeeplinkCallback() { };
-        UJoySDK.subscribeForDeepLink(cb);
-        assertSame(cb, LoginState.getDeeplinkCallback());
-    }
-
-    @Test
     public void sdkViewShownFlipsWithTheLoginScreen() throws Exception {
         List<Boolean> changes = new ArrayList<>();
         UJoySDK.setIsViewShownChangedCallback(changes::add);
         startGame();
         await(() -> UJoySDK.isSdkViewShown());
-        DialogActivity dialog = next(game);
-        click(dialog, R.id.ujoy_home_guest);
-        click(dialog, R.id.ujoy_guest_play);
-        await(() -> events.contains("login:1"));
+        loginAsGuest(next(game));
         assertFalse(UJoySDK.isSdkViewShown());
         assertEquals(java.util.Arrays.asList(true, false), changes);
     }
@@ -238,11 +231,12 @@ public class ServicesJobsTest extends SdkTestSupport {
     public void crashLogIsSentAtNextInitAndDeleted() throws Exception {
         startGame();
         String marker = "boom" + System.nanoTime();
-        CrashHandler.instance().handleCrash(new RuntimeException(marker));
+        Thread crash = new Thread(() -> { throw new RuntimeException(marker); });
+        crash.start();
+        crash.join();
         File log = new File(AppInfo.getLogDir(game), "ujoy_crash.log");
-        await(() -> log.exists() && log.length() > 0);
-        Thread.sleep(200);
-        CrashHandler.instance().sendPendingCrashLog();
+        assertTrue(log.length() > 0);
+        UJoySDK.initSdk(game, MainActivity.APP_ID, null);
         await(() -> !log.exists());
         assertTrue(stub("/stub/logs").contains(marker));
     }

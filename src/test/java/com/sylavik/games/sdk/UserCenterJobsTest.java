@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,37 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobsTest extends SdkTestSupport {
 
-    /** Opens the game's login screen. */
-    DialogActivity loginScreen() throws Exception {
-        startGame();
-        return next(game);
-    }
-
-    void guestLogin() throws Exception {
-        guestLogin(loginScreen());
-    }
-
-    void guestLogin(DialogActivity dialog) throws Exception {
-        click(dialog, R.id.ujoy_home_guest);
-        click(dialog, R.id.ujoy_guest_play);
-        await(() -> events.contains("login:1"));
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Fills and sends the register form, reached from the e-mail screen shown in the activity. */
     static void register(Activity a, String email, String password) {
         click(a, R.id.ujoy_login_register);
         type(a, R.id.ujoy_register_email, email);
         type(a, R.id.ujoy_register_pwd, password);
-        type(a, R.id.ujoy_register_confirm, password);
         click(a, R.id.ujoy_register_submit);
-    }
-
-    static String mail() {
-        return "u" + System.nanoTime() + "@mail.example";
     }
 
 
@@ -97,7 +71,7 @@ public class UserCenterJobsTest extends SdkTestSupport {
     @Test
     public void logoutEndsTheLoginAndTheLoginTypeFollowsTheLogin() throws Exception {
         assertEquals(1, UJoySDK.ujoyLoginType());
-        DialogActivity dialog = loginScreen();
+        DialogActivity dialog = open();
         click(dialog, R.id.ujoy_home_facebook);
         await(() -> events.contains("login:2"));
         assertEquals(2, UJoySDK.ujoyLoginType());
@@ -110,7 +84,7 @@ public class UserCenterJobsTest extends SdkTestSupport {
 
     @Test
     public void bindsFacebookToTheGuestAccount() throws Exception {
-        guestLogin();
+        loginAsGuest();
         UserManagerActivity center = bindPage();
         assertEquals("bind", page(center));
         click(center, R.id.ujoy_bind_facebook);
@@ -127,8 +101,8 @@ public class UserCenterJobsTest extends SdkTestSupport {
 
     @Test
     public void bindsAUjoyAccountToTheGuestAccount() throws Exception {
-        guestLogin();
-        String email = mail();
+        loginAsGuest();
+        String email = email();
         UserManagerActivity center = bindPage();
         click(center, R.id.ujoy_bind_ujoy);
         assertTrue(LoginState.isViewShown());
@@ -143,7 +117,7 @@ public class UserCenterJobsTest extends SdkTestSupport {
         await(() -> events.contains("bind"));
         assertTrue(center.isFinishing());
         assertFalse(LoginState.isViewShown());
-        assertEquals(email, serverInfo().email);
+        assertEquals("email", serverInfo().bindInfo);
         assertEquals(email, LoginManager.getInstance().getCurrentAccount().getEmail());
 
         // An account with an e-mail offers no second one.
@@ -154,12 +128,12 @@ public class UserCenterJobsTest extends SdkTestSupport {
 
     @Test
     public void userCenterHomeAndItsBackHandling() throws Exception {
-        DialogActivity dialog = loginScreen();
+        DialogActivity dialog = open();
         // Before any login neither page opens.
         UJoySDK.showUserCenter(game);
         UJoySDK.bindAccount(game);
         assertNull(shadowOf(game).getNextStartedActivity());
-        guestLogin(dialog);
+        loginAsGuest(dialog);
         UserManagerActivity center = userCenter();
         assertEquals("home", page(center));
         assertEquals(serverInfo().nickname, ((TextView) center.findViewById(R.id.ujoy_user_nickname)).getText().toString());
@@ -176,7 +150,7 @@ public class UserCenterJobsTest extends SdkTestSupport {
 
     @Test
     public void modifiesTheNickname() throws Exception {
-        guestLogin();
+        loginAsGuest();
         UserManagerActivity center = userCenter();
         click(center, R.id.ujoy_user_modify_nickname);
         type(center, R.id.ujoy_new_nickname, "  ");
@@ -195,7 +169,7 @@ public class UserCenterJobsTest extends SdkTestSupport {
 
     @Test
     public void choosesAnAvatar() throws Exception {
-        guestLogin();
+        loginAsGuest();
         UserManagerActivity center = userCenter();
         RecyclerView grid = center.findViewById(R.id.ujoy_avatar_list);
         assertTrue(grid.getChildCount() > 2);
@@ -208,9 +182,9 @@ public class UserCenterJobsTest extends SdkTestSupport {
 
     @Test
     public void changesThePasswordOfAnEmailAccount() throws Exception {
-        DialogActivity dialog = loginScreen();
+        DialogActivity dialog = open();
         click(dialog, R.id.ujoy_home_ujoy);
-        String email = mail();
+        String email = email();
         register(dialog, email, "oldpass1");
         await(() -> events.contains("login:0"));
 
@@ -218,11 +192,6 @@ public class UserCenterJobsTest extends SdkTestSupport {
         click(center, R.id.ujoy_user_modify_pwd);
         type(center, R.id.ujoy_old_pwd, "wrongpass");
         type(center, R.id.ujoy_new_pwd, "newpass2");
-        type(center, R.id.ujoy_confirm_pwd, "newpass3");
-        click(center, R.id.ujoy_modify_pwd_submit);
-        assertEquals(text(R.string.ujoy_string_pwd_not_match), lastToast());
-        type(center, R.id.ujoy_confirm_pwd, "newpass2");
-        ClickGuard.reset();
         click(center, R.id.ujoy_modify_pwd_submit);
         await(() -> !center.loading);
         assertEquals(ErrorMessages.getErrorMessage(20002), lastToast());
@@ -238,7 +207,7 @@ public class UserCenterJobsTest extends SdkTestSupport {
 
     @Test
     public void deletesTheAccount() throws Exception {
-        guestLogin();
+        loginAsGuest();
         UserManagerActivity center = userCenter();
         click(center, R.id.ujoy_user_destroy);
         click(center, R.id.ujoy_destroy_confirm);
@@ -254,7 +223,7 @@ public class UserCenterJobsTest extends SdkTestSupport {
 
     @Test
     public void backPressActivityResultsAndDestroy() throws Exception {
-        DialogActivity dialog = loginScreen();
+        DialogActivity dialog = open();
         assertTrue(UJoySDK.handleBackPressed(game));
         click(dialog, R.id.ujoy_home_ujoy);
         assertFalse(UJoySDK.handleBackPressed(dialog));

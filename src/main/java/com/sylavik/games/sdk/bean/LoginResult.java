@@ -111,10 +111,6 @@ public class LoginResult extends BaseModel implements Serializable {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     /**
      * Valid once the server has given an openId.
      */

@@ -104,7 +104,7 @@ public class AccountLoginPresenter implements LoginContract.LoginContractPresent
             @Override
             public void onFailure(Throwable ex, int code) {
                 // The loading state is hidden here because the view has no failure callback. On
-                // success, hiding it is left to onRegisterSuccess.
+                // success, hiding it is left to onModifyPasswordSuccess.
                 view.hideLoading();
                 CrashReporter.showToast(LoginState.getContext(), ErrorMessages.getErrorMessage(code));
             }

@@ -12,8 +12,6 @@ public class ResultBean extends BaseModel {
     public String nickname;
     public String headImageIcon;
     public String bindInfo;
-    public String openId;
-    public String email;
 
     @Override
     public void fromJson(JSONObject json) {
@@ -22,8 +20,6 @@ public class ResultBean extends BaseModel {
             nickname = json.optString("nickname");
             headImageIcon = json.optString("headImageIcon");
             bindInfo = json.optString("bindInfo");
-            openId = json.optString("openId");
-            email = json.optString("email");
         }
     }
 }

@@ -19,14 +19,13 @@ import com.sylavik.games.sdk.support.LoginViewAction;
 import com.sylavik.games.sdk.util.CrashReporter;
 
 /**
- * Changes the signed-in account's password: the old one, the new one and its confirmation.
+ * Changes the signed-in account's password: the old one and the new one.
  * Success returns to the user center home.
  */
 public class ModifyPasswordFragment extends Fragment {
 
     public EditText oldPasswordInput;
     public EditText newPasswordInput;
-    public EditText confirmInput;
     public LoginHost listener;
 
     public void setListener(LoginHost listener) {
@@ -43,7 +42,6 @@ public class ModifyPasswordFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         oldPasswordInput = view.findViewById(R.id.ujoy_old_pwd);
         newPasswordInput = view.findViewById(R.id.ujoy_new_pwd);
-        confirmInput = view.findViewById(R.id.ujoy_confirm_pwd);
         view.findViewById(R.id.ujoy_modify_pwd_submit).setOnClickListener(v -> {
             if (ClickGuard.isFastClick(v.getId())) {
                 return;
@@ -55,14 +53,9 @@ public class ModifyPasswordFragment extends Fragment {
     public final void submitPassword() {
         String oldPassword = oldPasswordInput.getText().toString();
         String newPassword = newPasswordInput.getText().toString();
-        String confirm = confirmInput.getText().toString();
-        // Empty fields or a confirmation that differs only show a hint and send no request.
-        if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirm)) {
+        // Empty fields only show a hint and send no request.
+        if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) {
             CrashReporter.showToast(LoginState.getContext(), R.string.ujoy_string_pwd_empty_hint);
-            return;
-        }
-        if (!newPassword.equals(confirm)) {
-            CrashReporter.showToast(LoginState.getContext(), R.string.ujoy_string_pwd_not_match);
             return;
         }
         listener.onAction(LoginViewAction.SHOW_LOADING);

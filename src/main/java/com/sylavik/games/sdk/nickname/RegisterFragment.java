@@ -12,14 +12,12 @@ import com.sylavik.games.sdk.support.ClickGuard;
 import com.sylavik.games.sdk.util.CrashReporter;
 
 /**
- * Registration screen: e-mail, password and its confirmation. Only a complete form with matching
- * passwords reaches LoginView.onRegisterSubmit.
+ * Registration screen: e-mail and password. Only a complete form reaches LoginView.onRegisterSubmit.
  */
 public class RegisterFragment extends BaseFragment {
 
     public EditText emailInput;
     public EditText passwordInput;
-    public EditText confirmInput;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -31,7 +29,6 @@ public class RegisterFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         emailInput = view.findViewById(R.id.ujoy_register_email);
         passwordInput = view.findViewById(R.id.ujoy_register_pwd);
-        confirmInput = view.findViewById(R.id.ujoy_register_confirm);
         view.findViewById(R.id.ujoy_register_submit).setOnClickListener(v -> {
             if (ClickGuard.isFastClick(v.getId())) {
                 return;
@@ -44,13 +41,8 @@ public class RegisterFragment extends BaseFragment {
     public final void submitRegister() {
         String email = emailInput.getText().toString().trim();
         String password = passwordInput.getText().toString();
-        String confirm = confirmInput.getText().toString();
-        if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password) || TextUtils.isEmpty(confirm)) {
+        if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
             CrashReporter.showToast(getActivity().getApplicationContext(), R.string.ujoy_string_login_email_pwd_empty_hint);
-            return;
-        }
-        if (!password.equals(confirm)) {
-            CrashReporter.showToast(getActivity().getApplicationContext(), R.string.ujoy_string_pwd_not_match);
             return;
         }
         loginView.onRegisterSubmit(email, password);

@@ -481,11 +481,10 @@ public class PayManager {
         PayRecord payRecord = new PayRecord();
         payRecord.setType(PayConstants.ORDER_TYPE_8);
         // The first argument is the wallet order id, the second the account's openId, which
-        // submitRecord compares with the logged-in openId. The game hears when it is paid.
+        // submitRecord compares with the logged-in openId.
         payRecord.setOrderId(purchaseData);
         payRecord.setOpenId(purchaseId);
         payRecord.setUserId(purchaseId);
-        payRecord.setNeedNotify(true);
         PayStore.getInstance().save(payRecord);
         addToQueue(payRecord);
     }
