@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -178,8 +179,8 @@ public class UJoySDK {
                             // This sits in finally so the fallback chain still runs when the
                             // advertising id lookup throws, for example without Play services. An
                             // all-zero advertising id is treated the same as no id.
-                            if (googleAdId.equals("00000000-0000-0000-0000-000000000000")
-                                    || googleAdId.isEmpty()) {
+                            if ("00000000-0000-0000-0000-000000000000".equals(googleAdId)
+                                    || TextUtils.isEmpty(googleAdId)) {
                                 googleAdId =
                                         Settings.Secure.getString(
                                                 context.getContentResolver(),
@@ -412,7 +413,7 @@ public class UJoySDK {
                         "https://checkout"
                                 + (ServerUrls.getApiBaseUrl().contains("api-test") ? "-test" : "")
                                 + ".game.example?extra="
-                                + orderInfo.getExtra()
+                                + Uri.encode(orderInfo.getExtra())
                                 + "&"
                                 + SignatureUtil.sign(map, LoginState.getConfig().signKey)
                                 + "&ts="

@@ -195,6 +195,19 @@ public class LoginJobsTest extends SdkTestSupport {
         assertEquals(1, events.size());
         assertEquals("login:2", tap(d, R.id.ujoy_home_facebook));
         assertNotEquals(google, account().getOpenId());
+
+        // A login asked for while the switch screen is up logs the saved account in on that screen.
+        UJoySDK.switchAccount(game);
+        d = next(game);
+        UJoySDK.accountLogin(game);
+        d.onNewIntent(shadowOf(game).getNextStartedActivity());
+        await(() -> events.size() == 3);
+        assertEquals("login:2", events.get(2));
+        // A login view made in code attaches; an unknown action shows no screen.
+        LoginView view = new LoginView(game);
+        view.setActionType("none");
+        game.addContentView(view, new ViewGroup.LayoutParams(1, 1));
+        assertTrue(view.isAttachedToWindow());
     }
 
     /** Logs in again from the login home, answers the restore question with the button. */

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+
 import com.android.billingclient.api.BillingClient;
 import com.sylavik.games.sdk.activity.UjoyProtocolActivity;
 import com.sylavik.games.sdk.api.ApiCallback;
 import com.sylavik.games.sdk.api.SdkApi;
+import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.order.PayRecord;
 import com.sylavik.games.sdk.support.LoginManager;
 import com.sylavik.games.sdk.support.LoginState;
@@ -51,9 +54,12 @@ public class PayRulesTest extends SdkTestSupport {
     public void webCheckoutOpensThePageAndReportsWhenClosed() throws Exception {
         loginAsGuest();
         LoginState.getConfig().channel = "UJOY";
-        UJoySDK.pay(game, order());
+        OrderInfo order = order();
+        order.extra = "lvl 3&vip=1";
+        UJoySDK.pay(game, order);
         UjoyProtocolActivity page = next(game);
         assertTrue(page.url.startsWith("https://checkout.game.example?extra="));
+        assertEquals("lvl 3&vip=1", Uri.parse(page.url).getQueryParameter("extra"));
         // the checkout lands on the portal's success page, then the player closes it
         page.webView.loadUrl("https://web.portal.example/result?type=SUCCESS_URL");
         shadowOf(page.webView).setCanGoBack(false);

@@ -88,6 +88,7 @@ public class ServicesJobsTest extends SdkTestSupport {
     public static UnityHost unityHost() {
         UjoyProxy.unityPlayer = null;
         UjoyProxy.unitySendMessageMethod = null;
+        UjoyProxy.callbackObjectName = null;
         UnityPlayer.messages.clear();
         UnityPlayer.currentActivity = Robolectric.buildActivity(UnityHost.class).setup().get();
         return (UnityHost) UnityPlayer.currentActivity;
@@ -156,6 +157,15 @@ public class ServicesJobsTest extends SdkTestSupport {
         Intent mail = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        web.sendEmail("mailto:first.last@mail.example");
+        assertEquals("mailto:first.last@mail.example", shadowOf(web).getNextStartedActivity().getData().toString());
+        // Back steps through the page's history before it closes the page.
+        shadowOf(web.webView).pushEntryToHistory("https://web.example/help");
+        web.webView.loadUrl("https://web.example/faq");
+        shadowOf(web.webView).pushEntryToHistory("https://web.example/faq");
+        web.onBackPressed();
+        assertFalse(web.isFinishing());
+        assertEquals("https://web.example/help", web.webView.getUrl());
         click(web, R.id.ujoy_title_back);
         assertTrue(web.isFinishing());
     }
@@ -249,6 +259,8 @@ public class ServicesJobsTest extends SdkTestSupport {
         UjoyProxy.initSDK("Obj", "onMsg", "10001");
         assertTrue(unityMessages().contains("Obj.onMsg:{\"function\":\"early\""));
         await(() -> unityMessages().contains("Obj.onMsg:{\"function\":\"init_success\""));
+        UjoyProxy.getDeviceId();
+        await(() -> unityMessages().contains("Obj.onMsg:{\"function\":\"get_deviceId\""));
 
         SdkBridge.accountLogin();
         DialogActivity dialog = next(host);

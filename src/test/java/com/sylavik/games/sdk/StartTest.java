@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.sylavik.braveheart.web.MainActivity;
 import com.sylavik.games.sdk.activity.DialogActivity;
 import com.sylavik.games.sdk.api.ServerUrls;
+import com.sylavik.games.sdk.config.ServerConfig;
 import com.sylavik.games.sdk.support.LoginState;
 
 import org.junit.Test;
@@ -23,6 +24,9 @@ public class StartTest extends SdkTestSupport {
         assertTrue(LoginState.getConfig().deviceId.length() > 0);
         DialogActivity dialog = next(game);
         assertEquals("intent_key_action_login", dialog.getIntent().getAction());
+        // A config without an API host keeps the built-in base.
+        ServerUrls.applyConfig(new ServerConfig());
+        assertEquals("https://api.vendor.example/v2", ServerUrls.getApiBaseUrl());
     }
 
     @Test

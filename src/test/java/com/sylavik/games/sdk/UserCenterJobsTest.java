@@ -27,6 +27,7 @@ import com.sylavik.games.sdk.thirdparty.StandInSignInDelegate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** Logout, bind, the user center and its pages, back handling, destroy and the login type (jobs 10-16, 35, 36). */
@@ -165,6 +166,16 @@ public class UserCenterJobsTest extends SdkTestSupport {
         assertEquals(text(R.string.ujoy_string_modify_success), lastToast());
         assertEquals(name, serverInfo().nickname);
         assertEquals(name, ((TextView) center.findViewById(R.id.ujoy_user_nickname)).getText().toString());
+
+        // A refused change whose answer comes after the player went back still shows why.
+        click(center, R.id.ujoy_user_modify_nickname);
+        stub("/stub/expire?openId=" + LoginManager.getInstance().getCurrentAccount().getOpenId());
+        type(center, R.id.ujoy_new_nickname, "Late");
+        ClickGuard.reset();
+        center.findViewById(R.id.ujoy_finish).performClick();
+        click(center, R.id.ujoy_title_back);
+        String refused = text(R.string.ujoy_string_modify_fail) + "(" + ErrorMessages.getErrorMessage(20004) + ")";
+        await(() -> ShadowToast.showedToast(refused));
     }
 
     @Test

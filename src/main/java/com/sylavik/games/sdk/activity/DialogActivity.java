@@ -169,8 +169,9 @@ public class DialogActivity extends BaseActivity implements LoginCloseListener {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Re-delivered intents rerun the handling, so another login or switch can start in the
-        // same instance.
+        // Re-delivered intents replace the current one and rerun the handling, so another login
+        // or switch can start in the same instance.
+        setIntent(intent);
         handleIntent();
     }
 

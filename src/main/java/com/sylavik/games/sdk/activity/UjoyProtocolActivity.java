@@ -32,7 +32,6 @@ public class UjoyProtocolActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         handleBack();
     }
 
@@ -127,8 +126,8 @@ public class UjoyProtocolActivity extends BaseActivity {
     public final void sendEmail(String content) {
         try {
             String urlDecode = URLDecoder.decode(content, "utf-8");
-            // Splits a mailto link into address, subject and body
-            String regex = "(mailto:\\w*@\\w*.\\w*)\\?subject=([\\S*\\s]*)&body=([\\s?\\S]*)";
+            // Splits a mailto link into address and, where given, subject and body
+            String regex = "(mailto:[^?]*)(?:\\?subject=([\\S*\\s]*)&body=([\\s?\\S]*))?";
             Pattern compile = Pattern.compile(regex);
             Matcher matcher = compile.matcher(urlDecode);
 
@@ -150,7 +149,7 @@ public class UjoyProtocolActivity extends BaseActivity {
 
     public void handleBack() {
         String locationUrl = webView.getUrl();
-        if (webView.canGoBack() && !locationUrl.equals(url) && !payHub){
+        if (webView.canGoBack() && !url.equals(locationUrl) && !payHub){
             webView.goBack();
         }else {
             webView.removeAllViews();
@@ -158,7 +157,7 @@ public class UjoyProtocolActivity extends BaseActivity {
             finish();
 
             // Report the payment result when the page is closed
-            if (locationUrl.startsWith("https://web.portal.example")&&locationUrl.contains("type=SUCCESS_URL")){
+            if (locationUrl != null && locationUrl.startsWith("https://web.portal.example")&&locationUrl.contains("type=SUCCESS_URL")){
                 if (LoginState.getPayCallback() != null){
                     LoginState.getPayCallback().payFinish(20,"success","");
                 }

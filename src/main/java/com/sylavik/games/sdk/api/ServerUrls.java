@@ -37,7 +37,7 @@ public class ServerUrls {
     public static void applyConfig(ServerConfig config) {
         // A null config leaves every previously applied value unchanged.
         if (config == null) return;
-        apiBaseHost = config.apiHost + "/" + config.apiVersion;
+        apiBaseHost = TextUtils.isEmpty(config.apiHost) ? null : config.apiHost + "/" + config.apiVersion;
         logUrl = config.logUrl;
         logstashUrl = config.logstashUrl;
         privacyUrl = config.privacyUrl;

@@ -51,8 +51,14 @@ public class TlsSocketFactory extends SSLSocketFactory {
         }
         SSLSocketFactory delegate = (SSLSocketFactory) SSLSocketFactory.getDefault();
         SSLSocket ssl = (SSLSocket) delegate.createSocket(address, port);
-        // Enables every protocol the socket supports, not just the default set.
-        ssl.setEnabledProtocols(ssl.getSupportedProtocols());
+        // Enables TLS 1.2 and 1.3, where the socket supports them.
+        List<String> protocols = new ArrayList<>();
+        for (String protocol : ssl.getSupportedProtocols()) {
+            if (protocol.equals("TLSv1.2") || protocol.equals("TLSv1.3")) {
+                protocols.add(protocol);
+            }
+        }
+        ssl.setEnabledProtocols(protocols.toArray(new String[0]));
 
         SNIHostName serverNameIndication = new SNIHostName(serverName);
         SSLParameters sslParameters = ssl.getSSLParameters();

@@ -104,7 +104,7 @@ public class ModifyNicknameFragment extends Fragment  {
             @Override
             public void onFailure(Throwable throwable, int code) {
                 listener.onAction(LoginViewAction.HIDE_LOADING);
-                CrashReporter.showToast(LoginState.getContext(), getString(R.string.ujoy_string_modify_fail) + "(" +  ErrorMessages.getErrorMessage(code) + ")");
+                CrashReporter.showToast(LoginState.getContext(), LoginState.getContext().getString(R.string.ujoy_string_modify_fail) + "(" +  ErrorMessages.getErrorMessage(code) + ")");
 
 
             }

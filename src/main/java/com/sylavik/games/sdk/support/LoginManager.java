@@ -140,7 +140,7 @@ public class LoginManager {
         }
 
         if (!ThirdPartyDelegateFactory.isSupported(loginMode)) {
-            thirdPartyDelegate = null;
+            releaseDelegate();
             Logger2.log("doThirdSdkLogin, the third login sdk is not exist. ");
             CrashReporter.showToast(LoginState.getContext(), getProviderName(loginMode) + " is not supported");
             return true;

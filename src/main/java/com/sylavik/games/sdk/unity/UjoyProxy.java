@@ -89,9 +89,8 @@ public class UjoyProxy extends SdkBridge {
                 Object unityPlayerInner = null;
                 // 遍历查找类或父类的 UnityPlayer
                 Class<?> cls = activity.getClass();
-                // Climbs the activity's class hierarchy. The break only leaves the inner loop, so
-                // a UnityPlayer field found in a superclass replaces one found lower down.
-                while (cls != null) {
+                // Climbs the activity's class hierarchy until a UnityPlayer field holds a player.
+                while (cls != null && unityPlayerInner == null) {
                     try {
                         for (Field field : cls.getDeclaredFields()) {
                             final String fieldType = field.getType().getName();
@@ -171,10 +170,12 @@ public class UjoyProxy extends SdkBridge {
      * 获取设备ID
      */
     public static void getDeviceId() {
-        // Overwrites the callback target with fixed names, which also affects every later
-        // callback.
-        callbackObjectName = "UjoySDK_Callback_Object";
-        callbackMethodName = "onJavaCallback";
+        // Without a callback target from initSDK, the fixed names are used, and later callbacks
+        // go there too.
+        if (callbackObjectName == null) {
+            callbackObjectName = "UjoySDK_Callback_Object";
+            callbackMethodName = "onJavaCallback";
+        }
         if (unityPlayer == null) {
             ensureActivity();
         }

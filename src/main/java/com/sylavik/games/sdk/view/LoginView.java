@@ -71,7 +71,7 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
     }
 
     public LoginView(Context context) {
-        super(context);
+        this(context, null, 0);
     }
 
     public LoginView(Context context, AttributeSet attrs) {
