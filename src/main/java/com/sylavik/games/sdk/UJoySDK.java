@@ -26,7 +26,7 @@ import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.util.AppInfo;
 import com.sylavik.games.sdk.util.BackgroundExecutor;
 import com.sylavik.games.sdk.util.DeviceInfo;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.SdkLogger;
 import com.sylavik.games.sdk.util.CrashReporter;
 import com.sylavik.games.sdk.util.PrefsUtils;
 import com.sylavik.games.sdk.util.SignatureUtil;
@@ -240,7 +240,7 @@ public class UJoySDK {
             String packageNameBase64,
             UjoyInitCallback callback) {
         if (context == null) {
-            Logger2.logError("[UJoySDK:init] error: activity cannot be null");
+            SdkLogger.logError("[UJoySDK:init] error: activity cannot be null");
             return;
         }
         // Failure is reported only through the callback. With a null callback, initialisation goes
@@ -280,7 +280,7 @@ public class UJoySDK {
         }
     }
     public static void onDestroy(Activity context){
-        Logger2.log("onDestroy");
+        SdkLogger.log("onDestroy");
         SdkLauncher.onDestroy(context);
     }
 
@@ -368,12 +368,12 @@ public class UJoySDK {
                             Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                             flow.addOnCompleteListener(
                                     task1 ->
-                                            Logger2.log(
+                                            SdkLogger.log(
                                                     "result:" + task1.isSuccessful()));
                         } else {
                             // There was some problem, continue regardless of the result.
                             if (task.getException() != null) {
-                                Logger2.log(
+                                SdkLogger.log(
                                         "error:" + task.getException().getMessage());
                             }
                         }

@@ -22,7 +22,7 @@ import com.sylavik.games.sdk.support.LoginState;
 import com.sylavik.games.sdk.support.SdkBridge;
 import com.sylavik.games.sdk.unity.UjoyProxy;
 import com.sylavik.games.sdk.util.AppInfo;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.SdkLogger;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -179,7 +179,7 @@ public class ServicesJobsTest extends SdkTestSupport {
         LoginState.getConfig().channel = "GP";
         UJoySDK.storeReview(game);
         // The review client reports that this device has no Play Store (PLAY_STORE_NOT_FOUND, -1).
-        await(() -> ShadowLog.getLogsForTag(Logger2.TAG).stream().anyMatch(l -> l.msg.startsWith("error:-1: Review Error(-1)")));
+        await(() -> ShadowLog.getLogsForTag(SdkLogger.TAG).stream().anyMatch(l -> l.msg.startsWith("error:-1: Review Error(-1)")));
     }
 
     @Test
@@ -223,7 +223,7 @@ public class ServicesJobsTest extends SdkTestSupport {
         assertEquals(Collections.singletonList(token), tokens);
         UJoySDK.subscribeToTopic(Robolectric.buildActivity(Activity.class).setup().get(), "news");
         // Firebase's client takes the call: the SDK logs no failure.
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Logger2.TAG)) assertFalse(item.msg, item.msg.startsWith("subscribeToTopic failed"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(SdkLogger.TAG)) assertFalse(item.msg, item.msg.startsWith("subscribeToTopic failed"));
     }
 
     @Test

@@ -23,7 +23,7 @@ import com.sylavik.games.sdk.support.GooglePayJson;
 import com.sylavik.games.sdk.support.LoginManager;
 import com.sylavik.games.sdk.support.LoginState;
 import com.sylavik.games.sdk.support.PayManager;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.SdkLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class UjoyPayActivity extends AppCompatActivity {
             new TaskResultContracts.GetPaymentDataResult(),
             result -> {
                 int statusCode = result.getStatus().getStatusCode();
-                Logger2.debug("useepay result:" + statusCode);
+                SdkLogger.debug("useepay result:" + statusCode);
                 // Only SUCCESS continues, and the activity stays open until server validation
                 // answers. Cancel and any other status report failure and finish.
                 switch (statusCode) {
@@ -80,7 +80,7 @@ public class UjoyPayActivity extends AppCompatActivity {
         payClient.isReadyToPay(IsReadyToPayRequest.fromJson(GooglePayJson.buildIsReadyToPayRequest(walletInfo).toString())).addOnCompleteListener(
                 task -> {
                     if (task.isSuccessful()) {
-                        Logger2.debug("useepay isReadyToPay");
+                        SdkLogger.debug("useepay isReadyToPay");
                         // The loadPaymentData task is handed to paymentLauncher, which shows any
                         // needed UI and then delivers the result to the callback above.
                         payClient.loadPaymentData(
@@ -90,7 +90,7 @@ public class UjoyPayActivity extends AppCompatActivity {
                         ).addOnCompleteListener(paymentLauncher::launch);
                     } else {
                         reportPayFailure(task.getException().toString());
-                        Logger2.error("isReadyToPay failed", task.getException());
+                        SdkLogger.error("isReadyToPay failed", task.getException());
                         finish();
                     }
                 });
@@ -176,7 +176,7 @@ public class UjoyPayActivity extends AppCompatActivity {
             });
 
         } catch (JSONException e) {
-            Logger2.debug("handlePaymentSuccess Error: " + e);
+            SdkLogger.debug("handlePaymentSuccess Error: " + e);
             reportPayFailure(e.getMessage());
             finish();
         }

@@ -9,7 +9,7 @@ import com.sylavik.games.sdk.net.AsyncHttp;
 import com.sylavik.games.sdk.net.HttpCallback;
 import com.sylavik.games.sdk.support.LoginManager;
 import com.sylavik.games.sdk.support.LoginState;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.SdkLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -57,7 +57,7 @@ public class AnalyticsTracker {
         AsyncHttp.postAsync(ServerUrls.getLogUrl(), body, new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Logger2.log("track " + event + ": " + result);
+                SdkLogger.log("track " + event + ": " + result);
             }
 
             @Override

@@ -11,7 +11,7 @@ import com.sylavik.games.sdk.net.HttpCallback;
 import com.sylavik.games.sdk.net.HttpRequests;
 import com.sylavik.games.sdk.net.HttpResponse;
 import com.sylavik.games.sdk.util.PasswordEncryptor;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.SdkLogger;
 import com.sylavik.games.sdk.util.CrashReporter;
 import com.sylavik.games.sdk.util.SignatureUtil;
 import com.sylavik.games.sdk.support.LoginState;
@@ -47,7 +47,7 @@ public class SdkApi {
         AsyncHttp.postAsync(ServerUrls.getRouterUrl(), params, new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Logger2.log("domain result:"+result);
+                SdkLogger.log("domain result:"+result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
@@ -233,7 +233,7 @@ public class SdkApi {
         AsyncHttp.postAsync(url, params, new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Logger2.log("userInfo result:"+result);
+                SdkLogger.log("userInfo result:"+result);
                 try{
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
@@ -258,7 +258,7 @@ public class SdkApi {
 
             @Override
             public void onFailure(Throwable t, int errorNo) {
-                Logger2.log("getUserInfo fail:"+t.getMessage());
+                SdkLogger.log("getUserInfo fail:"+t.getMessage());
                 callback.onFailure(t, errorNo);
             }
         });
@@ -299,7 +299,7 @@ public class SdkApi {
         AsyncHttp.postAsync(url, params, new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Logger2.log("mycardRequest result:"+result);
+                SdkLogger.log("mycardRequest result:"+result);
                 // parse result.
                 try{
                     JSONObject jsonObject = new JSONObject(result);
@@ -344,7 +344,7 @@ public class SdkApi {
             @Override
             public void onSuccess(String result) {
                 try {
-                    Logger2.log("---create " + result);
+                    SdkLogger.log("---create " + result);
                     JSONObject jsonObject = new JSONObject(result);
                     String message = jsonObject.optString("msg");
                     int code = jsonObject.optInt("code");
@@ -402,7 +402,7 @@ public class SdkApi {
             @Override
             public void onSuccess(String result) {
                 try {
-                    Logger2.log("walletValidate result: " + result);
+                    SdkLogger.log("walletValidate result: " + result);
                     JSONObject jsonObject = new JSONObject(result);
                     String message = jsonObject.optString("msg");
                     int code = jsonObject.optInt("code");
@@ -526,7 +526,7 @@ public class SdkApi {
         AsyncHttp.postAsync(url, params, new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Logger2.log("queue result:"+result);
+                SdkLogger.log("queue result:"+result);
                 // parse result.
                 try{
                     JSONObject jsonObject = new JSONObject(result);
@@ -626,7 +626,7 @@ public class SdkApi {
             HttpResponse response = HttpRequests.post(ServerUrls.getLogUrl(), data, null);
             if (response.getStatusCode() == 200){
                 String ret = response.getBody();
-                Logger2.log("upload crash result:"+ ret);
+                SdkLogger.log("upload crash result:"+ ret);
                 JSONObject jsonObject = new JSONObject(ret);
                 int code = jsonObject.optInt("code");
                 String message = jsonObject.optString("msg");
@@ -651,7 +651,7 @@ public class SdkApi {
         AsyncHttp.postAsync(url, params, new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Logger2.log("result:"+result);
+                SdkLogger.log("result:"+result);
                 try{
                     JSONObject jsonObject = new JSONObject(result);
                     String message = jsonObject.optString("msg");
@@ -694,7 +694,7 @@ public class SdkApi {
         AsyncHttp.postAsync(url, params, new HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Logger2.log("result:"+result);
+                SdkLogger.log("result:"+result);
                 try{
                     JSONObject jsonObject = new JSONObject(result);
                     String message = jsonObject.optString("msg");

@@ -2,7 +2,7 @@ package com.sylavik.games.sdk.config;
 
 import android.content.Context;
 
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.SdkLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +36,7 @@ public class SdkConfig {
         try (InputStream in = context.getAssets().open(FILE_NAME)) {
             props.load(in);
         } catch (IOException e) {
-            Logger2.error("cannot read " + FILE_NAME, e);
+            SdkLogger.error("cannot read " + FILE_NAME, e);
         }
         appId = props.getProperty("appId");
         appKey = props.getProperty("appKey");

@@ -16,7 +16,7 @@ import com.sylavik.games.sdk.support.LoginManager;
 import com.sylavik.games.sdk.support.LoginState;
 import com.sylavik.games.sdk.support.PayConstants;
 import com.sylavik.games.sdk.support.PayManager;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.SdkLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ public class GooglePlayChannel extends StoreChannel implements PurchasesUpdatedL
                 // Purchases still held by Play are reported again, without a notice to the game.
                 client.queryPurchasesAsync(params, (result, purchases) -> {
                     if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                        Logger2.info("queryPurchases failed: " + result.getResponseCode());
+                        SdkLogger.info("queryPurchases failed: " + result.getResponseCode());
                         return;
                     }
                     for (Purchase purchase : purchases) {
@@ -71,7 +71,7 @@ public class GooglePlayChannel extends StoreChannel implements PurchasesUpdatedL
 
             @Override
             public void onFailed(int code, String message) {
-                Logger2.info("billing setup failed: " + code + " " + message);
+                SdkLogger.info("billing setup failed: " + code + " " + message);
             }
         });
     }

@@ -13,7 +13,7 @@ import com.sylavik.games.sdk.support.LoginManager;
 import com.sylavik.games.sdk.support.LoginState;
 import com.sylavik.games.sdk.support.PayConstants;
 import com.sylavik.games.sdk.support.PayManager;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.SdkLogger;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class OneStoreChannel extends StoreChannel implements PurchasesUpdatedLis
                 // game.
                 client.queryPurchasesAsync(PurchaseClient.ProductType.INAPP, (result, purchases) -> {
                     if (!result.isSuccess()) {
-                        Logger2.info("queryPurchases failed: " + result.getResponseCode());
+                        SdkLogger.info("queryPurchases failed: " + result.getResponseCode());
                         return;
                     }
                     for (PurchaseData data : purchases) {
@@ -57,7 +57,7 @@ public class OneStoreChannel extends StoreChannel implements PurchasesUpdatedLis
 
             @Override
             public void onFailed(int code, String message) {
-                Logger2.info("one store setup failed: " + code + " " + message);
+                SdkLogger.info("one store setup failed: " + code + " " + message);
             }
         });
     }

@@ -3,26 +3,26 @@ package com.sylavik.games.sdk.service;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sylavik.games.sdk.support.LoginState;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.SdkLogger;
 
 public class UjoyFCMMessagingService extends FirebaseMessagingService {
     @Override
     public void onDeletedMessages() {
         super.onDeletedMessages();
-        Logger2.log("onDeletedMessages");
+        SdkLogger.log("onDeletedMessages");
     }
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
         // Messages are only logged here. Nothing from the payload is read.
         super.onMessageReceived(message);
-        Logger2.log("onMessageReceived in: ");
+        SdkLogger.log("onMessageReceived in: ");
     }
 
     @Override
     public void onMessageSent(String s) {
         super.onMessageSent(s);
-        Logger2.log("onMessageSent");
+        SdkLogger.log("onMessageSent");
     }
 
     @Override
@@ -40,6 +40,6 @@ public class UjoyFCMMessagingService extends FirebaseMessagingService {
     @Override
     public void onSendError(String s, Exception e) {
         super.onSendError(s, e);
-        Logger2.log("onSendError");
+        SdkLogger.log("onSendError");
     }
 }

@@ -20,7 +20,7 @@ import com.sylavik.games.sdk.thirdparty.ThirdPartyLoginCallback;
 import com.sylavik.games.sdk.util.BackgroundExecutor;
 import com.sylavik.games.sdk.util.CrashReporter;
 import com.sylavik.games.sdk.util.DeviceInfo;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.SdkLogger;
 import com.sylavik.games.sdk.util.PrefsUtils;
 import com.sylavik.games.sdk.widget.ConfirmView;
 
@@ -141,7 +141,7 @@ public class LoginManager {
 
         if (!ThirdPartyDelegateFactory.isSupported(loginMode)) {
             releaseDelegate();
-            Logger2.log("doThirdSdkLogin, the third login sdk is not exist. ");
+            SdkLogger.log("doThirdSdkLogin, the third login sdk is not exist. ");
             CrashReporter.showToast(LoginState.getContext(), getProviderName(loginMode) + " is not supported");
             return true;
         }
@@ -155,7 +155,7 @@ public class LoginManager {
         }
 
         if (null == thirdPartyDelegate) {
-            Logger2.log("doThirdSdkLogin, fail to create third sdk delegate object.");
+            SdkLogger.log("doThirdSdkLogin, fail to create third sdk delegate object.");
             CrashReporter.showToast(LoginState.getContext(), getProviderName(loginMode) + " is not supported");
             return true;
         }

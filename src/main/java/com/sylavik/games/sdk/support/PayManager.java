@@ -26,7 +26,7 @@ import com.sylavik.games.sdk.net.HttpResponse;
 import com.sylavik.games.sdk.net.HttpTask;
 import com.sylavik.games.sdk.util.BackgroundExecutor;
 import com.sylavik.games.sdk.util.CrashReporter;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.SdkLogger;
 import com.sylavik.games.sdk.util.SignatureUtil;
 import com.sylavik.games.sdk.paychannel.PayChannel;
 import com.sylavik.games.sdk.paychannel.PayChannelCallback;
@@ -121,7 +121,7 @@ public class PayManager {
                 type = 6;
             }
             if (!PayChannelFactory.isChannelAvailable(type)) {
-                Logger2.info(" the third pay sdk is not exist. ");
+                SdkLogger.info(" the third pay sdk is not exist. ");
                 return;
             }
             ensurePayChannel(type);
@@ -300,20 +300,20 @@ public class PayManager {
         }
 
         if (activity == null) {
-            Logger2.error("activity can't be null");
+            SdkLogger.error("activity can't be null");
             paying = false;
             return;
         }
 
         LoginResult result = LoginManager.getInstance().getCurrentAccount();
         if (result == null || !result.isLoggedIn()) {
-            Logger2.info("you must login first.");
+            SdkLogger.info("you must login first.");
             paying = false;
             LoginState.getPayCallback().payFinish(1, "you must login first.", null);
             return;
         }
         if (!PayChannelFactory.isChannelAvailable(payType)) {
-            Logger2.info(" the third pay sdk is not exist. ");
+            SdkLogger.info(" the third pay sdk is not exist. ");
             paying = false;
             return;
         }
@@ -441,7 +441,7 @@ public class PayManager {
                 HttpResponse response = HttpRequests.post(url, buildRequestParams(record), null);
                 if (response.getStatusCode() == 200) {
                     String requestFinish = response.getBody();
-                    Logger2.info("requestFinish result:" + requestFinish + "  " + record.retryCount);
+                    SdkLogger.info("requestFinish result:" + requestFinish + "  " + record.retryCount);
                     JSONObject jsonObject = new JSONObject(requestFinish);
                     int resultCode = jsonObject.optInt("code");
                     if (resultCode == 0) {

@@ -15,7 +15,7 @@ import com.sylavik.games.sdk.api.SdkApi;
 import com.sylavik.games.sdk.api.ServerUrls;
 import com.sylavik.games.sdk.config.ServerConfig;
 import com.sylavik.games.sdk.util.BackgroundExecutor;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.SdkLogger;
 import com.sylavik.games.sdk.util.PrefsUtils;
 import com.sylavik.games.sdk.view.LoginView;
 
@@ -79,7 +79,7 @@ public class SdkLauncher {
 
                 @Override
                 public void onFailure(Throwable error, int code) {
-                    Logger2.error("router request failed: " + code, error);
+                    SdkLogger.error("router request failed: " + code, error);
                     if (callback != null) {
                         callback.onInitFail(ErrorMessages.getErrorMessage(code));
                     }
@@ -133,7 +133,7 @@ public class SdkLauncher {
         try {
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         } catch (Exception e) {
-            Logger2.error("subscribeToTopic failed: " + topic, e);
+            SdkLogger.error("subscribeToTopic failed: " + topic, e);
         }
     }
 }

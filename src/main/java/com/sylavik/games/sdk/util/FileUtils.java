@@ -21,7 +21,7 @@ public class FileUtils {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            Logger2.error("write failed: " + file, e);
+            SdkLogger.error("write failed: " + file, e);
         }
     }
 
@@ -32,7 +32,7 @@ public class FileUtils {
         try {
             return readStream(new FileInputStream(file));
         } catch (IOException e) {
-            Logger2.error("read failed: " + file, e);
+            SdkLogger.error("read failed: " + file, e);
             return "";
         }
     }

@@ -34,7 +34,7 @@ import com.sylavik.games.sdk.support.ErrorMessages;
 import com.sylavik.games.sdk.support.LoginManager;
 import com.sylavik.games.sdk.support.LoginState;
 import com.sylavik.games.sdk.util.CrashReporter;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.SdkLogger;
 import com.sylavik.games.sdk.util.PrefsUtils;
 
 /**
@@ -315,7 +315,7 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
 
     @Override
     public void onBackPressed(boolean fromActivity) {
-        Logger2.log("onBackPressed in");
+        SdkLogger.log("onBackPressed in");
         // Back from the activity closes the whole login, while other back presses step through the
         // screens.
         if (fromActivity) {
@@ -326,7 +326,7 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
     }
 
     public void dealBack() {
-        Logger2.log("dealBack in");
+        SdkLogger.log("dealBack in");
         // Ignored while a request is loading.
         if (loading) return;
         handleFragmentBack(false);

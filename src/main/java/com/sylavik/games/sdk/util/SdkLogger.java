@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * SDK log lines, all under one tag.
  */
-public class Logger2 {
+public class SdkLogger {
     public static final String TAG = "UjoySDK";
 
     public static void log(String message) {
