@@ -35,6 +35,7 @@ import com.sylavik.games.sdk.support.SdkLauncher;
 import com.sylavik.games.sdk.support.LoginState;
 import com.sylavik.games.sdk.support.LoginManager;
 import com.sylavik.games.sdk.support.PayManager;
+import com.sylavik.games.sdk.support.PayConstants;
 import com.sylavik.games.sdk.api.ServerUrls;
 
 import java.io.File;
@@ -391,14 +392,14 @@ public class UJoySDK {
     }
 
     /**
-     * The channel picks the payment path: OS passes 7 and GP passes 6. Unknown channels do
-     * nothing.
+     * The channel picks the payment path: OS passes the ONE store type and GP the Google Play
+     * type. Unknown channels do nothing.
      */
     public static void pay(Activity activity, OrderInfo orderInfo) {
         if (LoginState.getConfig().channel.equalsIgnoreCase("OS")) {
-            PayManager.getInstance().pay(activity, orderInfo, 7);
+            PayManager.getInstance().pay(activity, orderInfo, PayConstants.ORDER_TYPE_ONE_STORE);
         } else if (LoginState.getConfig().channel.equalsIgnoreCase("GP")) {
-            PayManager.getInstance().pay(activity, orderInfo, 6);
+            PayManager.getInstance().pay(activity, orderInfo, PayConstants.ORDER_TYPE_GOOGLE_PLAY);
         } else if (LoginState.getConfig().channel.equalsIgnoreCase("ZY")
                 || LoginState.getConfig().channel.equalsIgnoreCase("UJOY")) {
             // ZY and UJOY need a login result; calling this before login throws

@@ -76,7 +76,7 @@ public class HttpRequest {
         return this;
     }
 
-    public HttpRequest setUseCaches2(boolean useCaches) {
+    public HttpRequest setUseCaches(boolean useCaches) {
         this.useCaches = useCaches;
         return this;
     }
@@ -86,7 +86,7 @@ public class HttpRequest {
         return this;
     }
 
-    public HttpRequest setConnectTimeout2(int connectTimeout) {
+    public HttpRequest setConnectTimeout(int connectTimeout) {
         this.connectTimeout = connectTimeout;
         return this;
     }

@@ -90,8 +90,8 @@ public class PayManager {
      * 查询商品
      */
     public void querySkuDetails(List<String> skuList, UjoyGpSkuDetailsCallback callback) {
-        // Swaps in a type 6 channel if the current one does not support type 6.
-        ensurePayChannel(6);
+        // Swaps in a Google Play channel if the current one does not support that type.
+        ensurePayChannel(PayConstants.ORDER_TYPE_GOOGLE_PLAY);
         payChannel.querySkuDetails(skuList, callback);
     }
 
@@ -116,9 +116,9 @@ public class PayManager {
         if (context instanceof Activity) {
             int type;
             if (LoginState.getConfig().channel.equalsIgnoreCase("OS")) {
-                type = 7;
+                type = PayConstants.ORDER_TYPE_ONE_STORE;
             } else {
-                type = 6;
+                type = PayConstants.ORDER_TYPE_GOOGLE_PLAY;
             }
             if (!PayChannelFactory.isChannelAvailable(type)) {
                 SdkLogger.info(" the third pay sdk is not exist. ");
@@ -131,7 +131,7 @@ public class PayManager {
 
     public void handlePurchaseData(PurchaseData data, boolean isBufu) {
         PayRecord record = new PayRecord();
-        record.setType(PayConstants.ORDER_TYPE_7);
+        record.setType(PayConstants.ORDER_TYPE_ONE_STORE);
         String developerPayload = data.getDeveloperPayload();
         // A payload "abc##u1" gives openId abc and userId u1; only the first two parts are read.
         if (developerPayload.contains("##")) {
@@ -181,7 +181,7 @@ public class PayManager {
         if (!restore) {
             record.setNeedNotify(true);
         }
-        record.setType(PayConstants.ORDER_TYPE_6);
+        record.setType(PayConstants.ORDER_TYPE_GOOGLE_PLAY);
         record.setSignature(purchase.getSignature());
         record.setPurchaseData(purchase.getOriginalJson());
         PayStore.getInstance().save(record);
@@ -433,9 +433,9 @@ public class PayManager {
             try {
                 String url = ServerUrls.getGoogleTradeCompleteUrl();
                 // Type 6 goes to the Google endpoint, 7 to OneStore, 8 to the wallet query.
-                if (record.getType() == PayConstants.ORDER_TYPE_7) {
+                if (record.getType() == PayConstants.ORDER_TYPE_ONE_STORE) {
                     url = ServerUrls.getOneStoreTradeCompleteUrl();
-                } else if (record.getType() == PayConstants.ORDER_TYPE_8) {
+                } else if (record.getType() == PayConstants.ORDER_TYPE_WALLET) {
                     url = ServerUrls.getWalletQueryUrl();
                 }
                 HttpResponse response = HttpRequests.post(url, buildRequestParams(record), null);
@@ -479,7 +479,7 @@ public class PayManager {
      */
     public void enqueueRecord(String purchaseData, String purchaseId) {
         PayRecord payRecord = new PayRecord();
-        payRecord.setType(PayConstants.ORDER_TYPE_8);
+        payRecord.setType(PayConstants.ORDER_TYPE_WALLET);
         // The first argument is the wallet order id, the second the account's openId, which
         // submitRecord compares with the logged-in openId.
         payRecord.setOrderId(purchaseData);
@@ -495,10 +495,10 @@ public class PayManager {
         params.put("deviceId", LoginState.getConfig().deviceId);
         params.put("gameId", LoginState.getConfig().gameId);
 
-        if (record.getType() == PayConstants.ORDER_TYPE_6) {
+        if (record.getType() == PayConstants.ORDER_TYPE_GOOGLE_PLAY) {
             params.put("inapp_data_signature", record.getSignature());
             params.put("inapp_purchase_data", record.getPurchaseData());
-        } else if (record.getType() == PayConstants.ORDER_TYPE_7) {
+        } else if (record.getType() == PayConstants.ORDER_TYPE_ONE_STORE) {
             params.put("purchaseId", record.getPurchaseId());
         }
         params.put("openId", record.getOpenId());
@@ -507,10 +507,10 @@ public class PayManager {
         // The signature covers only the fields put so far. transactionId and the URL-encoded
         // inapp_data_signature are set afterwards, so the signed value is the raw one.
         params.put("signature", SignatureUtil.sign(params, LoginState.getConfig().signKey));
-        if (record.getType() == PayConstants.ORDER_TYPE_7) {
+        if (record.getType() == PayConstants.ORDER_TYPE_ONE_STORE) {
             params.put("transactionId", record.getTransactionId());
         }
-        if (record.getType() == PayConstants.ORDER_TYPE_6) {
+        if (record.getType() == PayConstants.ORDER_TYPE_GOOGLE_PLAY) {
             try {
                 params.put("inapp_data_signature", URLEncoder.encode(record.getSignature(), "utf8"));
             } catch (UnsupportedEncodingException e) {
