@@ -174,7 +174,7 @@ public class UserCenterJobsTest extends SdkTestSupport {
         ClickGuard.reset();
         center.findViewById(R.id.ujoy_finish).performClick();
         click(center, R.id.ujoy_title_back);
-        String refused = text(R.string.ujoy_string_modify_fail) + "(" + ErrorMessages.getErrorMessage(20004) + ")";
+        String refused = text(R.string.ujoy_string_modify_fail) + "(" + ErrorMessages.getErrorMessage(ErrorMessages.ERR_20004) + ")";
         await(() -> ShadowToast.showedToast(refused));
     }
 

@@ -15,6 +15,7 @@ import com.sylavik.games.sdk.util.SdkLogger;
 import com.sylavik.games.sdk.util.CrashReporter;
 import com.sylavik.games.sdk.util.SignatureUtil;
 import com.sylavik.games.sdk.support.LoginState;
+import com.sylavik.games.sdk.support.ErrorMessages;
 import com.sylavik.games.sdk.support.LoginManager;
 
 import java.net.URLEncoder;
@@ -54,7 +55,7 @@ public class SdkApi {
                     String message = jsonObject.optString("msg");
                     if (code == 0){
                         // getJSONObject throws when "data" is missing or is not an object. The
-                        // catch below then reports error 100 instead of the server message.
+                        // catch below then reports HTTP_JSON_EXCEPTION instead of the server message.
                         JSONObject json = jsonObject.getJSONObject("data");
 
                         // parse res.
@@ -63,9 +64,9 @@ public class SdkApi {
                         callback.onFailure(new Throwable(message), code);
                     }
                 } catch (JSONException e){
-                    // 100 is the error number this class uses when a response body cannot be
-                    // parsed.
-                    callback.onFailure(e, 100);
+                    // HTTP_JSON_EXCEPTION is the error number this class uses when a response body
+                    // cannot be parsed.
+                    callback.onFailure(e, ErrorMessages.HTTP_JSON_EXCEPTION);
                 }
             }
 
@@ -240,7 +241,7 @@ public class SdkApi {
                     String message = jsonObject.optString("msg");
 
                     // "data" is read before the code is checked. So an error response without a
-                    // data object reports JSONException 100 rather than the server message and
+                    // data object reports HTTP_JSON_EXCEPTION rather than the server message and
                     // code.
                     JSONObject json = jsonObject.getJSONObject("data");
 
@@ -252,7 +253,7 @@ public class SdkApi {
                         callback.onFailure(new Throwable(message), code);
                     }
                 } catch (JSONException e){
-                    callback.onFailure(e, 100);
+                    callback.onFailure(e, ErrorMessages.HTTP_JSON_EXCEPTION);
                 }
             }
 
@@ -313,14 +314,14 @@ public class SdkApi {
                         callback.onFailure(new Throwable(message), code);
                     }
                 } catch (Exception e){
-                    callback.onFailure(new Exception("http request fail"), 102);
+                    callback.onFailure(new Exception("http request fail"), ErrorMessages.HTTP_EXCEPTION);
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo) {
                 if (callback != null){
-                    callback.onFailure(t, 102);
+                    callback.onFailure(t, ErrorMessages.HTTP_EXCEPTION);
                 }
             }
         });
@@ -362,14 +363,14 @@ public class SdkApi {
                         callback.onFailure(new Throwable(message), code);
                     }
                 } catch (Exception e) {
-                    callback.onFailure(new Exception("http request fail"), 102);
+                    callback.onFailure(new Exception("http request fail"), ErrorMessages.HTTP_EXCEPTION);
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo) {
                 if (callback != null) {
-                    callback.onFailure(t, 102);
+                    callback.onFailure(t, ErrorMessages.HTTP_EXCEPTION);
                 }
             }
         });
@@ -415,14 +416,14 @@ public class SdkApi {
                         callback.onFailure(new Throwable(message), code);
                     }
                 } catch (Exception e) {
-                    callback.onFailure(new Exception("http request fail"), 102);
+                    callback.onFailure(new Exception("http request fail"), ErrorMessages.HTTP_EXCEPTION);
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo) {
                 if (callback != null) {
-                    callback.onFailure(t, 102);
+                    callback.onFailure(t, ErrorMessages.HTTP_EXCEPTION);
                 }
             }
         });
@@ -475,14 +476,14 @@ public class SdkApi {
                                 callback.onFailure(new Throwable(message), code);
                             }
                         } catch (Exception e){
-                            callback.onFailure(new Exception("http request fail"), 102);
+                            callback.onFailure(new Exception("http request fail"), ErrorMessages.HTTP_EXCEPTION);
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable t, int errorNo) {
                         if (callback != null){
-                            callback.onFailure(t, 102);
+                            callback.onFailure(t, ErrorMessages.HTTP_EXCEPTION);
                         }
                     }
                 });
@@ -674,7 +675,7 @@ public class SdkApi {
                     }
                 } catch (Exception e){
                     if (callback != null){
-                        callback.onFailure(e, 100);
+                        callback.onFailure(e, ErrorMessages.HTTP_JSON_EXCEPTION);
                     }
                 }
             }
@@ -708,7 +709,7 @@ public class SdkApi {
                     }
                 } catch (Exception e){
                     if (callback != null){
-                        callback.onFailure(e, 100);
+                        callback.onFailure(e, ErrorMessages.HTTP_JSON_EXCEPTION);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.sylavik.games.sdk.net;
 
+import com.sylavik.games.sdk.support.ErrorMessages;
 import com.sylavik.games.sdk.util.BackgroundExecutor;
 import com.sylavik.games.sdk.util.CrashReporter;
 
@@ -16,8 +17,6 @@ public class AsyncHttp {
                                  final HttpCallback<String> callback) {
 
         HttpExecutor.execute(new HttpTask(() -> {
-            int status;
-            String body = null;
             String reqBody = null;
             // Null or empty params send no body.
             if (params != null && !params.isEmpty()) {
@@ -25,29 +24,26 @@ public class AsyncHttp {
             }
             try {
                 HttpResponse res = HttpRequests.post(url, reqBody, null);
-                status = res.getStatusCode();
-                body = res.getBody();
+                int status = res.getStatusCode();
+                String body = res.getBody();
                 if (callback != null) {
-                    int finalStatus = status;
-                    String finalBody = body;
                     //通知主线程，接口的状态
                     BackgroundExecutor.runOnMainThread(() -> {
                         // Only 200 counts as success. Any other status, including other 2xx codes,
                         // goes to onFailure with that status.
-                        if (200 == finalStatus) {
-                            callback.onSuccess(finalBody);
+                        if (200 == status) {
+                            callback.onSuccess(body);
                         } else {
-                            callback.onFailure(new Exception("Url is:" + url), finalStatus);
+                            callback.onFailure(new Exception("Url is:" + url), status);
                         }
                     });
                 }
             } catch (Exception e) {
                 if (callback != null) {
-                    // A thrown exception is reported with the fixed status 102 instead of an HTTP
-                    // code.
-                    int finalStatus = 102;
+                    // A thrown exception is reported with the fixed status HTTP_EXCEPTION instead
+                    // of an HTTP code.
                     BackgroundExecutor.runOnMainThread(() -> {
-                        callback.onFailure(e, finalStatus);
+                        callback.onFailure(e, ErrorMessages.HTTP_EXCEPTION);
                     });
                 }
             }

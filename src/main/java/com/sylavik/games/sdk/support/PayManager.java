@@ -404,7 +404,8 @@ public class PayManager {
 
     // 错误码 10000~10500、20004、20005、30016 的订单保留在本地，其余删除
     public final void handleOrderError(String orderId, int serverCode) {
-        if ((serverCode < 10_000 || serverCode > 10_500) && serverCode != 20_004 && serverCode != 20_005 && serverCode != 30_016) {
+        if ((serverCode < ErrorMessages.ERR_10000 || serverCode > ErrorMessages.ERR_10500) && serverCode != ErrorMessages.ERR_20004
+                && serverCode != ErrorMessages.ERR_20005 && serverCode != 30_016) {
             PayStore.getInstance().removeOrder(orderId);
         }
     }
@@ -450,7 +451,7 @@ public class PayManager {
                             BackgroundExecutor.runOnMainThread(() -> LoginState.getPayCallback().payFinish(10, "", record.getOrderId()));
                         }
                     } else {
-                        if (resultCode == 30007) {
+                        if (resultCode == ErrorMessages.ERR_30007) {
                             // The sleep holds a pool thread. Starting at retryCount 3, the order
                             // is sent at most three times.
                             Thread.sleep(CrashReporter.getRetryDelay(record.retryCount));

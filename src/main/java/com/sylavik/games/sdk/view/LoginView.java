@@ -251,7 +251,7 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
             showHomeFragment();
         }
         // These two codes also clear the stored account.
-        if (errorCode == 20004 || errorCode == 20005) {
+        if (errorCode == ErrorMessages.ERR_20004 || errorCode == ErrorMessages.ERR_20005) {
             LoginManager.getInstance().clearAccount();
         }
         // Positive codes use the local message table, while zero or negative codes show the
