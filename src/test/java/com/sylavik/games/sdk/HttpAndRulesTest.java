@@ -149,7 +149,7 @@ public class HttpAndRulesTest extends SdkTestSupport {
         LoginResult guest = (LoginResult) answer();
         LoginManager.getInstance().saveAccount(guest);
         stub("/stub/expire?openId=" + guest.getOpenId());
-        SdkApi.fetchSessionToken(record());
+        SdkApi.checkToken(record());
         assertEquals("20004:token invalid or expired", answer());
         // Binding with the dropped token fails with 20004, which clears the saved account.
         UJoySDK.bindAccount(game);

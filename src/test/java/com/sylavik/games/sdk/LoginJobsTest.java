@@ -175,13 +175,13 @@ public class LoginJobsTest extends SdkTestSupport {
     @Test
     public void accountScheduledForDeletionAsksToRestore() throws Exception {
         assertEquals("login:4", tap(open(), R.id.ujoy_home_google));
-        LoginJobsTest.<String>call(cb -> SdkApi.updateOrderStatus("2", cb));
+        LoginJobsTest.<String>call(cb -> SdkApi.updateAccountStatus("2", cb));
         askRestore(R.id.ujoy_confirm_cancel);
         assertEquals("loginFail:" + game.getString(R.string.ujoy_string_cancel), events.get(1));
         askRestore(R.id.ujoy_confirm_ok);
         await(() -> events.size() == 3);
         assertEquals("login:4", events.get(2));
-        LoginResult again = call(cb -> SdkApi.loginWithDomain(4, cb));
+        LoginResult again = call(cb -> SdkApi.autoLogin(4, cb));
         assertEquals(0, again.getStatus());
     }
 

@@ -127,7 +127,7 @@ public class DialogActivity extends BaseActivity implements LoginCloseListener {
         } else if (current != null && !TextUtils.isEmpty(current.getOpenId())) {
             AnalyticsTracker.getInstance().trackEvent("click_auto", null);
             showLoading();
-            SdkApi.loginWithDomain(current.getMode(), new ApiCallback<LoginResult>() {
+            SdkApi.autoLogin(current.getMode(), new ApiCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult result) {
                     hideLoading();

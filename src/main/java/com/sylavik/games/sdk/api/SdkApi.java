@@ -184,7 +184,7 @@ public class SdkApi {
      * Checks the session token first. Only when that check succeeds does it post the auto-login
      * request. The check's message is not used, and a failed check goes straight to the callback.
      */
-    public static void loginWithDomain(final int loginMode, final ApiCallback<LoginResult> callback){
+    public static void autoLogin(final int loginMode, final ApiCallback<LoginResult> callback){
         final ApiCallback<String> tokenCallback = new ApiCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -205,26 +205,26 @@ public class SdkApi {
             }
         };
 
-        fetchSessionToken(tokenCallback);
+        checkToken(tokenCallback);
     }
 
     /**
-     * When isUpdate is false, only the signed session fields are sent. When updating, the key
-     * argument carries the nickname and the value argument the head image icon. Both write the
-     * same "key"/"value" fields, so if both are non-empty only the icon pair is sent.
+     * When isUpdate is false, only the signed session fields are sent. When updating, the
+     * nickname and the head image icon both write the same "key"/"value" fields, so if both are
+     * non-empty only the icon pair is sent.
      */
-    public static void fetchUserInfo(boolean isUpdate, String key, String value, final ApiCallback<ResultBean> callback){
+    public static void fetchUserInfo(boolean isUpdate, String nickname, String headImageIcon, final ApiCallback<ResultBean> callback){
         final HashMap<String, String> params = new HashMap<>();
         putDeviceParams(params);
         putSessionParams(params);
         if (isUpdate) {
-            if (!TextUtils.isEmpty(key)) {
+            if (!TextUtils.isEmpty(nickname)) {
                 params.put("key", "nickname");
-                params.put("value", key);
+                params.put("value", nickname);
             }
-            if (!TextUtils.isEmpty(value)) {
+            if (!TextUtils.isEmpty(headImageIcon)) {
                 params.put("key", "headImageIcon");
-                params.put("value", value);
+                params.put("value", headImageIcon);
             }
         }
         String signature = SignatureUtil.sign(params, LoginState.getConfig().signKey);
@@ -265,11 +265,11 @@ public class SdkApi {
         });
     }
 
-    public static void updateOrderStatus(String result, final ApiCallback<String> callback){
+    public static void updateAccountStatus(String status, final ApiCallback<String> callback){
         final HashMap<String, String> params = new HashMap<>();
         putDeviceParams(params);
         putSessionParams(params);
-        params.put("status", result);
+        params.put("status", status);
         String signature = SignatureUtil.sign(params, LoginState.getConfig().signKey);
         params.put("signature", signature);
 
@@ -497,13 +497,13 @@ public class SdkApi {
             }
         };
         // The order request starts only from the success callback of the session check.
-        fetchSessionToken(tokenCallback);
+        checkToken(tokenCallback);
     }
 
     /**
      * Fire-and-forget: no callback is passed, so the outcome is not reported anywhere.
      */
-    public static void confirmOrder(String orderId){
+    public static void cancelOrder(String orderId){
         final HashMap<String, String> params = new HashMap<>();
         putDeviceParams(params);
         putSessionParams(params);
@@ -585,7 +585,7 @@ public class SdkApi {
      * Posts openId and token to the check-token URL. The callback receives the server "msg" on
      * code 0.
      */
-    public static void fetchSessionToken(final ApiCallback<String> callback) {
+    public static void checkToken(final ApiCallback<String> callback) {
         final HashMap<String, String> params = new HashMap<>();
         putDeviceParams(params);
         putSessionParams(params);

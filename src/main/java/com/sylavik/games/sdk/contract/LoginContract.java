@@ -33,7 +33,7 @@ public interface LoginContract {
 
         void showGuestHintIfNeeded();
 
-        void onBindSubmit(String email, String password, String verificationCode);
+        void onResetPasswordSubmit(String email, String password, String verificationCode);
     }
 
     interface LoginContractPresenter {
@@ -41,8 +41,8 @@ public interface LoginContract {
 
         void loginAndStore(boolean store, String userName, String pwd);
 
-        void login(String account, String pwd, boolean store);
+        void register(String account, String pwd, boolean store);
 
-        void registerAccount(String email, String password, String captcha);
+        void resetPassword(String email, String password, String captcha);
     }
 }

@@ -62,7 +62,7 @@ public class AccountLoginPresenter implements LoginContract.LoginContractPresent
     }
 
     @Override
-    public void login(String account, String pwd, boolean store) {
+    public void register(String account, String pwd, boolean store) {
         SdkApi.loginOrRegister(store, account, pwd, new ApiCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
@@ -87,7 +87,7 @@ public class AccountLoginPresenter implements LoginContract.LoginContractPresent
 
 
     @Override
-    public void registerAccount(String email, String password, String captcha) {
+    public void resetPassword(String email, String password, String captcha) {
         HashMap<String, String> params = new HashMap<>();
         params.put("email", email);
         // Only the password is passed through PasswordEncryptor. The email and captcha are sent as

@@ -47,7 +47,7 @@ public class DestroyAccountFragment extends Fragment {
 
     public final void destroyAccount() {
         listener.onAction(LoginViewAction.SHOW_LOADING);
-        SdkApi.updateOrderStatus("2", new ApiCallback<String>() {
+        SdkApi.updateAccountStatus("2", new ApiCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 listener.onAction(LoginViewAction.HIDE_LOADING);

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 /**
  * Password reset: "Send code" mails a verification code to the e-mail, then the code and a new
- * password are submitted through LoginView.onBindSubmit.
+ * password are submitted through LoginView.onResetPasswordSubmit.
  */
 public class ForgotFragment extends BaseFragment {
 
@@ -84,6 +84,6 @@ public class ForgotFragment extends BaseFragment {
             CrashReporter.showToast(getActivity().getApplicationContext(), R.string.ujoy_string_reset_empty_hint);
             return;
         }
-        loginView.onBindSubmit(email, password, code);
+        loginView.onResetPasswordSubmit(email, password, code);
     }
 }

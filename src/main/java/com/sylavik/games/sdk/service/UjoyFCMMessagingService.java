@@ -29,10 +29,10 @@ public class UjoyFCMMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         // Acts only when a callback is registered. A token equal to the stored one is not reported
-        // again. The new token is stored through setChannel before the callback runs.
+        // again. The new token is stored through setFcmToken before the callback runs.
         if (null != LoginState.getFcmTokenCallback()) {
-            if (token.equals(LoginState.getChannel())) return;
-            LoginState.setChannel(token);
+            if (token.equals(LoginState.getFcmToken())) return;
+            LoginState.setFcmToken(token);
             LoginState.getFcmTokenCallback().onSuccess(token);
         }
     }

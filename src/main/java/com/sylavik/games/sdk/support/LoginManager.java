@@ -92,8 +92,8 @@ public class LoginManager {
     /**
      * A null account clears the in-memory copy but leaves the persisted JSON as it was.
      */
-    public final void saveAccount(LoginResult acc) {
-        currentAccount = acc;
+    public final void saveAccount(LoginResult account) {
+        currentAccount = account;
         if (currentAccount != null) {
             PrefsUtils.putString(LoginState.getContext(), "account_user", currentAccount.toJson());
         }
@@ -169,26 +169,26 @@ public class LoginManager {
      * supported" text loses its provider name.
      */
     public final String getProviderName(int loginMode) {
-        String loginType = "";
+        String providerName = "";
         switch (loginMode) {
             case 0:
-                loginType = "UjoyGames";
+                providerName = "UjoyGames";
                 break;
             case 1:
-                loginType = "Guest";
+                providerName = "Guest";
                 break;
             case 2:
-                loginType = "Facebook";
+                providerName = "Facebook";
                 break;
             case 4:
-                loginType = "Google";
+                providerName = "Google";
                 break;
             case 5:
-                loginType = "Naver";
+                providerName = "Naver";
                 break;
         }
 
-        return loginType;
+        return providerName;
     }
 
     public void handleLoginResult(LoginResult result, Context context, boolean isAutoLogin) {
@@ -212,12 +212,12 @@ public class LoginManager {
                 AnalyticsTracker.getInstance().trackEvent("sdk_log_email", logEmail);
             }
 
-            Map<String, Object> logEmail = new HashMap<>();
-            logEmail.put("ujoy_login_type", isAutoLogin ? "auto" : getProviderName(result.getMode()));
-            AnalyticsTracker.getInstance().trackEvent("join_complete", logEmail);
+            Map<String, Object> joinParams = new HashMap<>();
+            joinParams.put("ujoy_login_type", isAutoLogin ? "auto" : getProviderName(result.getMode()));
+            AnalyticsTracker.getInstance().trackEvent("join_complete", joinParams);
 
             // Status 2 shows a confirm view instead of finishing the login. Confirm goes through
-            // fetchSession, and cancel reports onLoginFail with the cancel text. The cast below
+            // restoreAccount, and cancel reports onLoginFail with the cancel text. The cast below
             // requires the context to be an Activity.
             if (result.getStatus() == 2) {
                 LoginState.setViewShown(true);
@@ -248,7 +248,7 @@ public class LoginManager {
 
                     @Override
                     public void onConfirm() {
-                        fetchSession(result, context);
+                        restoreAccount(result, context);
                     }
                 });
 
@@ -267,10 +267,10 @@ public class LoginManager {
         }
     }
 
-    public void share(Activity activity, String msgToShare, UjoyShareCallback callback) {
+    public void share(Activity activity, String imagePath, UjoyShareCallback callback) {
         // Facebook 分享
         if (prepareThirdSdk(2)) return;
-        thirdPartyDelegate.share(activity, msgToShare, callback);
+        thirdPartyDelegate.share(activity, imagePath, callback);
     }
 
     /**
@@ -278,12 +278,12 @@ public class LoginManager {
      *
      * @param loginType login mode
      */
-    public void login(final Context context, final int loginType, final boolean isAutoLogin, final LoginListener listener) {
+    public void login(final Context context, final int loginType, final boolean isBind, final LoginListener listener) {
         if (prepareThirdSdk(loginType)) return;
 
-        // An already bound delegate stops an auto login before onLoginStart, so the listener gets
-        // no callback at all.
-        if (isAutoLogin) {
+        // An already bound delegate stops a bind before onLoginStart, so the listener gets no
+        // callback at all.
+        if (isBind) {
             if (thirdPartyDelegate.isBound()) {
                 CrashReporter.showToast(LoginState.getContext(), R.string.ujoy_string_user_has_bound);
                 return;
@@ -302,14 +302,14 @@ public class LoginManager {
         thirdPartyDelegate.login(context, new ThirdPartyLoginCallback() {
 
             @Override
-            public void onSuccess(String token, String message) {
-                // On an auto login, the result is given the third-party account id and bound
-                // (saved, toast shown, onBindSuccess fired) before the listener hears of success.
-                SdkApi.loginAccount(isAutoLogin, loginType, token, message, new ApiCallback<LoginResult>() {
+            public void onSuccess(String accountId, String accessToken) {
+                // On a bind, the result is given the third-party account id and bound (saved,
+                // toast shown, onBindSuccess fired) before the listener hears of success.
+                SdkApi.loginAccount(isBind, loginType, accountId, accessToken, new ApiCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult result) {
-                        if (isAutoLogin) {
-                            result.setLoginId(token);
+                        if (isBind) {
+                            result.setLoginId(accountId);
                             bindAccount(result);
                         }
                         listener.onLoginSuccess(result);
@@ -336,10 +336,10 @@ public class LoginManager {
         });
     }
 
-    public final void fetchSession(final LoginResult result, final Context context) {
+    public final void restoreAccount(final LoginResult result, final Context context) {
         // Success finishes the login with the original result. Failure passes the error message to
         // onLoginFail.
-        SdkApi.updateOrderStatus("0",new ApiCallback<String>() {
+        SdkApi.updateAccountStatus("0",new ApiCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 finishLogin(result, context);

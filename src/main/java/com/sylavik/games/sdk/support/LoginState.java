@@ -33,7 +33,7 @@ public class LoginState {
     public static boolean viewShown = false;
     public static UjoyIsViewShownChangedCallback viewShownCallback = null;
     public static UjoyDeeplinkCallback deeplinkCallback = null;
-    public static String channel = null;
+    public static String fcmToken = null;
 
     /**
      * The context and a freshly loaded config are stored even when the check fails. Returns false
@@ -111,12 +111,12 @@ public class LoginState {
         return loginCallback;
     }
 
-    public static String getChannel() {
-        return channel;
+    public static String getFcmToken() {
+        return fcmToken;
     }
 
-    public static void setChannel(String channel) {
-        LoginState.channel = channel;
+    public static void setFcmToken(String fcmToken) {
+        LoginState.fcmToken = fcmToken;
     }
 
     public static void setContext(Context context) {

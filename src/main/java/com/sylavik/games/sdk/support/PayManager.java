@@ -51,7 +51,7 @@ public class PayManager {
     public static PayManager instance;
     public boolean paying = false;
     public View loadingView;
-    public long lastRequestTime = 0;
+    public long lastPayFailTime = 0;
 
     public PayChannel payChannel;
     public LinkedBlockingQueue<PayRecord> pendingOrders;
@@ -129,7 +129,7 @@ public class PayManager {
         }
     }
 
-    public void handlePurchaseData(PurchaseData data, boolean isBufu) {
+    public void handlePurchaseData(PurchaseData data, boolean restore) {
         PayRecord record = new PayRecord();
         record.setType(PayConstants.ORDER_TYPE_ONE_STORE);
         String developerPayload = data.getDeveloperPayload();
@@ -144,14 +144,12 @@ public class PayManager {
         }
         // Only a live purchase, not a reissued one, triggers payFinish code 10 once the server
         // confirms it.
-        if (!isBufu) {
+        if (!restore) {
             record.setNeedNotify(true);
         }
         record.setPurchaseId(data.getPurchaseId());
-        String transactionId = "v7_" + data.getPurchaseToken();
-        record.setTransactionId(transactionId);
-        String orderId = data.getOrderId();
-        record.setOrderId(orderId);
+        record.setTransactionId("v7_" + data.getPurchaseToken());
+        record.setOrderId(data.getOrderId());
         // Saved before being queued so the record survives a restart and is reloaded by
         // startPaymentChannel.
         PayStore.getInstance().save(record);
@@ -292,7 +290,7 @@ public class PayManager {
         paying = true;
         long currentTimeMillis = System.currentTimeMillis();
         // 支付失败后 3 秒内不允许再次发起
-        if (lastRequestTime > 0 && currentTimeMillis - lastRequestTime < 3000) {
+        if (lastPayFailTime > 0 && currentTimeMillis - lastPayFailTime < 3000) {
             paying = false;
             String text = activity.getString(R.string.ujoy_string_err_20014);
             LoginState.getPayCallback().payFinish(1, text, null);
@@ -328,13 +326,13 @@ public class PayManager {
             public void onSuccess(String order) {
                 // The order string is "orderId##amount", e.g. "A1##4.99". A non-positive amount is
                 // reported as "".
-                String[] strings = order.split("##");
-                String mOrderId = strings[0];
-                double amount = Double.parseDouble(strings[1]);
+                String[] parts = order.split("##");
+                String orderId = parts[0];
+                double amount = Double.parseDouble(parts[1]);
                 if (LoginState.getPayCallback() != null) {
-                    LoginState.getPayCallback().payFinish(21, amount > 0 ? strings[1] : "", mOrderId);
+                    LoginState.getPayCallback().payFinish(21, amount > 0 ? parts[1] : "", orderId);
                 }
-                payChannel.startPay(activity, orderInfo, mOrderId, new PayChannelCallback() {
+                payChannel.startPay(activity, orderInfo, orderId, new PayChannelCallback() {
                     @Override
                     public void onDismiss() {
                         // Only hides the loading view; paying and the view-shown flag are left
@@ -348,9 +346,9 @@ public class PayManager {
                     public void onSuccess() {
                         BackgroundExecutor.runOnMainThread(() -> {
                             removeLoadingView();
-                            AnalyticsTracker.getInstance().trackPurchase(orderInfo, mOrderId, amount);
+                            AnalyticsTracker.getInstance().trackPurchase(orderInfo, orderId, amount);
                             if (LoginState.getPayCallback() != null) {
-                                LoginState.getPayCallback().payFinish(20, "", mOrderId);
+                                LoginState.getPayCallback().payFinish(20, "", orderId);
                             }
                             paying = false;
                             LoginState.setViewShown(false);
@@ -360,11 +358,11 @@ public class PayManager {
                     @Override
                     public void onError(int code, String message) {
                         BackgroundExecutor.runOnMainThread(() -> {
-                            finishPay(activity, code, message, mOrderId);
+                            finishPay(activity, code, message, orderId);
                         });
                         // Runs on the callback thread and starts the 3-second cooldown for this
                         // user.
-                        recordPayAttempt(mOrderId, result.getOpenId());
+                        recordPayAttempt(orderId, result.getOpenId());
                     }
                 });
             }
@@ -410,13 +408,13 @@ public class PayManager {
         }
     }
 
-    public final void recordPayAttempt(String orderId, String userId) {
+    public final void recordPayAttempt(String orderId, String openId) {
         if (TextUtils.isEmpty(orderId)) return;
-        String uid = LoginManager.getInstance().getCurrentAccount().getOpenId();
-        // Only a failure for the logged-in user sets the cooldown and confirms the order.
-        if (uid.equals(userId)) {
-            lastRequestTime = System.currentTimeMillis();
-            SdkApi.confirmOrder(orderId);
+        String currentOpenId = LoginManager.getInstance().getCurrentAccount().getOpenId();
+        // Only a failure for the logged-in user sets the cooldown and cancels the order.
+        if (currentOpenId.equals(openId)) {
+            lastPayFailTime = System.currentTimeMillis();
+            SdkApi.cancelOrder(orderId);
         }
     }
 
@@ -441,9 +439,9 @@ public class PayManager {
                 }
                 HttpResponse response = HttpRequests.post(url, buildRequestParams(record), null);
                 if (response.getStatusCode() == 200) {
-                    String requestFinish = response.getBody();
-                    SdkLogger.info("requestFinish result:" + requestFinish + "  " + record.retryCount);
-                    JSONObject jsonObject = new JSONObject(requestFinish);
+                    String responseBody = response.getBody();
+                    SdkLogger.info("requestFinish result:" + responseBody + "  " + record.retryCount);
+                    JSONObject jsonObject = new JSONObject(responseBody);
                     int resultCode = jsonObject.optInt("code");
                     if (resultCode == 0) {
                         PayStore.getInstance().removeOrder(record.getOrderId());
@@ -478,14 +476,13 @@ public class PayManager {
     /**
      * 保存待同步订单
      */
-    public void enqueueRecord(String purchaseData, String purchaseId) {
+    public void enqueueRecord(String orderId, String openId) {
         PayRecord payRecord = new PayRecord();
         payRecord.setType(PayConstants.ORDER_TYPE_WALLET);
-        // The first argument is the wallet order id, the second the account's openId, which
-        // submitRecord compares with the logged-in openId.
-        payRecord.setOrderId(purchaseData);
-        payRecord.setOpenId(purchaseId);
-        payRecord.setUserId(purchaseId);
+        // The openId is the account's, which submitRecord compares with the logged-in openId.
+        payRecord.setOrderId(orderId);
+        payRecord.setOpenId(openId);
+        payRecord.setUserId(openId);
         PayStore.getInstance().save(payRecord);
         addToQueue(payRecord);
     }

@@ -2,10 +2,9 @@ package com.sylavik.games.sdk.thirdparty;
 
 public interface ThirdPartyLoginCallback {
     /**
-     * token is the provider's account id and message its access token; both go to the SDK
-     * server's login.
+     * Both the provider's account id and its access token go to the SDK server's login.
      */
-    void onSuccess(String token, String message);
+    void onSuccess(String accountId, String accessToken);
 
     void onError(int code, String message);
 }

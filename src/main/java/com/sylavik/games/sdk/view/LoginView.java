@@ -51,7 +51,7 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
 
     public FragmentManager fragmentManager;
     public LoginContract.LoginContractPresenter presenter;
-    public boolean loginInProgress = false;
+    public boolean finished = false;
     public LoginCloseListener closeListener;
     public LoginCloseCallback closeCallback;
     public View loadingView;
@@ -101,11 +101,11 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
     public final void finishLogin() {
         // The guard makes closing run once. The flag is set before the fragment is removed and the
         // listeners are called.
-        if (loginInProgress) return;
+        if (finished) return;
         CrashReporter.hideSoftInput(this);
         LoginState.setViewShown(false);
         ClickGuard.reset();
-        loginInProgress = true;
+        finished = true;
         removeCurrentFragment();
         final LoginResult result = LoginManager.getInstance().getCurrentAccount();
         // A cancel is reported only when no valid login result exists.
@@ -333,15 +333,15 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
     }
 
     /**
-     * Back map: guest hint goes home only when useNickname is true; home closes; login closes in
+     * Back map: guest hint goes home only when leaveGuestHint is true; home closes; login closes in
      * bind mode and otherwise goes home; register and forgot return to login in the current mode.
      * Other tags do nothing.
      */
-    public final void handleFragmentBack(boolean useNickname) {
+    public final void handleFragmentBack(boolean leaveGuestHint) {
         if (fragmentManager.findFragmentById(R.id.ujoy_fragment_login) != null) {
             switch (fragmentManager.findFragmentById(R.id.ujoy_fragment_login).getTag()) {
                 case TAG_GUEST_HINT:
-                    if (useNickname) {
+                    if (leaveGuestHint) {
                         showHomeFragment();
                     }
                     break;
@@ -401,7 +401,7 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
         String n = "click_ujoygames_reg";
         AnalyticsTracker.getInstance().trackEvent(n, null);
         showLoading();
-        presenter.login(email, password, bindMode);
+        presenter.register(email, password, bindMode);
     }
 
     public void setActionType(String actionType) {
@@ -445,9 +445,9 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
     }
 
     @Override
-    public void onBindSubmit(String email, String password, String verificationCode) {
+    public void onResetPasswordSubmit(String email, String password, String verificationCode) {
         if (loading) return;
         showLoading();
-        presenter.registerAccount(email, password, verificationCode);
+        presenter.resetPassword(email, password, verificationCode);
     }
 }
