@@ -170,8 +170,7 @@ public class UJoySDK {
                         try {
                             AdvertisingIdClient.Info idInfo =
                                     AdvertisingIdClient.getAdvertisingIdInfo(context);
-                            Boolean isLimitAdTrackingEnabled = idInfo.isLimitAdTrackingEnabled();
-                            if (!isLimitAdTrackingEnabled) {
+                            if (!idInfo.isLimitAdTrackingEnabled()) {
                                 googleAdId = idInfo.getId();
                             }
                         } catch (Exception e) {

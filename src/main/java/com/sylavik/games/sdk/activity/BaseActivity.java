@@ -23,10 +23,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Only an EditText counts. Any other view, or a null focus, yields false, so no keyboard
         // handling happens.
         if (view instanceof EditText) {
-            int[] l = {0, 0};
-            view.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            view.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + view.getHeight(),
                     right = left + view.getWidth();
             // The bounds check is inclusive on all four edges.
@@ -44,13 +44,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Only ACTION_DOWN checks the focus. Other actions go straight to the window.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            View mv = getCurrentFocus();
-            if (isTouchOutside(mv, event)) {
+            View focusView = getCurrentFocus();
+            if (isTouchOutside(focusView, event)) {
                 InputMethodManager imm = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(mv.getWindowToken(), 0);
-                    mv.clearFocus();
+                    imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+                    focusView.clearFocus();
                     onWindowFocusChanged(true);
                 }
             }

@@ -48,10 +48,10 @@ public class DialogActivity extends BaseActivity implements LoginCloseListener {
         if(intent == null) {
             return;
         }
-        String actionId = intent.getAction();
+        String action = intent.getAction();
         // Login tries auto-login with a stored account. Switch always shows the login view. Other
         // actions do nothing.
-        switch (actionId) {
+        switch (action) {
             case "intent_key_action_login":
                 // Service checks run first. When they show a notice or a countdown, login is not
                 // attempted now.
@@ -71,7 +71,7 @@ public class DialogActivity extends BaseActivity implements LoginCloseListener {
         }
     }
 
-    public final boolean checkServerBusy(boolean bShowSwitch) {
+    public final boolean checkServerBusy(boolean isSwitch) {
         // 服务器达到一定负载，需要倒计时访问
         if (LoginState.getRequestCode() > ServerUrls.getBusyThreshold()) {
             if (LoginState.getRequestCode() > ServerUrls.getMaxRequestCode()) {
@@ -102,7 +102,7 @@ public class DialogActivity extends BaseActivity implements LoginCloseListener {
             // When the countdown ends it calls attemptLogin with the same flag. It does not call
             // checkServiceStatus, so the status and load checks are not rerun.
             addContentView(new CountdownView(this, retrySecond, () -> {
-                attemptLogin(bShowSwitch);
+                attemptLogin(isSwitch);
             }), new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT
@@ -113,7 +113,7 @@ public class DialogActivity extends BaseActivity implements LoginCloseListener {
 
     }
 
-    public final void attemptLogin(boolean bShowSwitch) {
+    public final void attemptLogin(boolean isSwitch) {
         // The pref flag makes "first_login" fire only while the stored value reads 0.
         if (PrefsUtils.getInt(getApplicationContext(), "key_login_open") == 0) {
             PrefsUtils.putInt(getApplicationContext(), "key_login_open", 1);
@@ -122,7 +122,7 @@ public class DialogActivity extends BaseActivity implements LoginCloseListener {
         }
 
         LoginResult current = LoginManager.getInstance().getCurrentAccount();
-        if (bShowSwitch) {
+        if (isSwitch) {
             showLoginView();
         } else if (current != null && !TextUtils.isEmpty(current.getOpenId())) {
             AnalyticsTracker.getInstance().trackEvent("click_auto", null);
@@ -155,12 +155,12 @@ public class DialogActivity extends BaseActivity implements LoginCloseListener {
     public final void showLoginView() {
         AnalyticsTracker.getInstance().trackEvent("sdk_login_start", null);
 
-        LoginView mLoginView = (LoginView) View.inflate(this, R.layout.ujoy_view_login_root, null);
-        mLoginView.setActionType("intent_key_action_login");
-        mLoginView.setCloseListener(this);
+        LoginView loginView = (LoginView) View.inflate(this, R.layout.ujoy_view_login_root, null);
+        loginView.setActionType("intent_key_action_login");
+        loginView.setCloseListener(this);
         // Each call adds a new LoginView on top of the existing content. Earlier views are not
         // removed.
-        addContentView(mLoginView, new FrameLayout.LayoutParams(
+        addContentView(loginView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
         ));
@@ -204,7 +204,7 @@ public class DialogActivity extends BaseActivity implements LoginCloseListener {
         }
     }
 
-    public final boolean checkServiceStatus(boolean bShowSwitch) {
+    public final boolean checkServiceStatus(boolean isSwitch) {
         // Status 1 shows the service message and skips the busy check. Cancel reports a login
         // failure with that message. Confirm does nothing.
         if (ServerUrls.getServiceStatus() == 1) {
@@ -227,6 +227,6 @@ public class DialogActivity extends BaseActivity implements LoginCloseListener {
             return true;
 
         }
-        return checkServerBusy(bShowSwitch);
+        return checkServerBusy(isSwitch);
     }
 }

@@ -88,7 +88,7 @@ public class UjoyProtocolActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                getLoadingLayout(UjoyProtocolActivity.this).setVisibility(View.GONE);
+                loadingLayout.setVisibility(View.GONE);
                 CharSequence titleString = view.getTitle();
                 if (!TextUtils.isEmpty(titleString)) {
                     titleView.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class UjoyProtocolActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String requestUrl = request.getUrl().toString();
                 if (requestUrl.startsWith("mailto:")) {
-                    openMailto(UjoyProtocolActivity.this, requestUrl);
+                    sendEmail(requestUrl);
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
@@ -111,25 +111,13 @@ public class UjoyProtocolActivity extends BaseActivity {
         webView.loadUrl(url);
     }
 
-    public static View getLoadingLayout(UjoyProtocolActivity ujoyProtocolActivity) {
-        return ujoyProtocolActivity.loadingLayout;
-    }
-
-    public static String getUrl(UjoyProtocolActivity ujoyProtocolActivity) {
-        return ujoyProtocolActivity.url;
-    }
-
-    public static void openMailto(UjoyProtocolActivity ujoyProtocolActivity, String url) {
-        ujoyProtocolActivity.sendEmail(url);
-    }
-
-    public final void sendEmail(String content) {
+    public final void sendEmail(String mailtoUrl) {
         try {
-            String urlDecode = URLDecoder.decode(content, "utf-8");
+            String decodedUrl = URLDecoder.decode(mailtoUrl, "utf-8");
             // Splits a mailto link into address and, where given, subject and body
             String regex = "(mailto:[^?]*)(?:\\?subject=([\\S*\\s]*)&body=([\\s?\\S]*))?";
-            Pattern compile = Pattern.compile(regex);
-            Matcher matcher = compile.matcher(urlDecode);
+            Pattern pattern = Pattern.compile(regex);
+            Matcher matcher = pattern.matcher(decodedUrl);
 
             if (matcher.find()) {
                 String mailto = matcher.group(1);

@@ -113,10 +113,6 @@ public class UserManagerActivity extends BaseActivity implements LoginHost {
         }
     }
 
-    public static void hideLoadingOf(UserManagerActivity userManagerActivity) {
-        userManagerActivity.hideLoading();
-    }
-
     public final void hideLoading() {
         loading = false;
         loadingView.setVisibility(View.GONE);
@@ -201,10 +197,10 @@ public class UserManagerActivity extends BaseActivity implements LoginHost {
         switchFragment(fragment, destroyAccountTag);
     }
 
-    public final void switchFragment(Fragment fragment, String tagString) {
+    public final void switchFragment(Fragment fragment, String tag) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        if (!fragment.isAdded() && fragmentManager.findFragmentByTag(tagString) == null) {
-            fragmentTransaction.replace(R.id.ujoy_fragment_user_root, fragment, tagString);
+        if (!fragment.isAdded() && fragmentManager.findFragmentByTag(tag) == null) {
+            fragmentTransaction.replace(R.id.ujoy_fragment_user_root, fragment, tag);
             fragmentTransaction.commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
         }
@@ -235,13 +231,13 @@ public class UserManagerActivity extends BaseActivity implements LoginHost {
                 showBindView();
                 break;
             case FACEBOOK_BIND:
-                login(2);
+                bindThirdParty(2);
                 break;
             case GOOGLEPLAY_BIND:
-                login(4);
+                bindThirdParty(4);
                 break;
             case NAVER_BIND:
-                login(5);
+                bindThirdParty(5);
                 break;
             case UJOY_BIND:
                 showUjoyBind();
@@ -254,17 +250,17 @@ public class UserManagerActivity extends BaseActivity implements LoginHost {
         }
     }
 
-    public final void login(int type) {
+    public final void bindThirdParty(int type) {
         LoginManager.getInstance().login(this, type, true, new LoginListener() {
             @Override
             public void onLoginSuccess(LoginResult loginResult) {
-                hideLoadingOf(UserManagerActivity.this);
+                hideLoading();
                 finish();
             }
 
             @Override
             public void onLoginError(int errorCode, String errorMessage) {
-                hideLoadingOf(UserManagerActivity.this);
+                hideLoading();
                 String message;
                 if (errorCode > 0) {
                     message = String.format(getString(R.string.ujoy_string_bind_fail), ErrorMessages.getErrorMessage(errorCode));
@@ -276,13 +272,9 @@ public class UserManagerActivity extends BaseActivity implements LoginHost {
 
             @Override
             public void onLoginStart() {
-                showLoadingOf(UserManagerActivity.this);
+                showLoading();
             }
         });
-    }
-
-    public static void showLoadingOf(UserManagerActivity userManagerActivity) {
-        userManagerActivity.showLoading();
     }
 
 }

@@ -189,14 +189,14 @@ public class SdkApi {
             @Override
             public void onSuccess(String result) {
                 final HashMap<String, String> params = new HashMap<>();
-                addBaseParams(params);
-                addSessionParams(params);
+                putDeviceParams(params);
+                putSessionParams(params);
                 String signature = SignatureUtil.sign(params, LoginState.getConfig().signKey);
                 params.put("signature", signature);
                 if (!TextUtils.isEmpty(LoginState.getSessionToken())){
                     params.put("af_id", LoginState.getSessionToken());
                 }
-                postLogin(ServerUrls.getAutoLoginUrl(), loginMode, params, callback);
+                postLoginRequest(ServerUrls.getAutoLoginUrl(), loginMode, params, callback);
             }
 
             @Override
@@ -554,14 +554,6 @@ public class SdkApi {
         return logger;
     }
 
-    public static void addBaseParams(HashMap params){
-        putDeviceParams(params);
-    }
-
-    public static void addSessionParams(HashMap params){
-        putSessionParams(params);
-    }
-
     /**
      * Called first by most requests so that deviceId, channel and gameId are always part of the
      * signed set.
@@ -596,7 +588,6 @@ public class SdkApi {
         postRequest(url, params, callback);
     }
 
-    // changeCredential
     public static void changePassword(String oldPassword, String newPassword, final ApiCallback<String> callback){
         final HashMap<String, String> params = new HashMap<>();
         putDeviceParams(params);
@@ -638,14 +629,6 @@ public class SdkApi {
         } catch (Exception e){
             logger.severe(e.toString());
         }
-    }
-
-    /**
-     * Raw-typed pass-through so callers holding untyped maps and callbacks can reach
-     * postLoginRequest.
-     */
-    public static void postLogin(String url, final int loginMode, HashMap params, final ApiCallback callback){
-        postLoginRequest(url, loginMode, params, callback);
     }
 
     public static void postLoginRequest(String url, final int loginMode, HashMap<String, String> params, final ApiCallback<LoginResult> callback){

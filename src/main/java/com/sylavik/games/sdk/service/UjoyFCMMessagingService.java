@@ -20,8 +20,8 @@ public class UjoyFCMMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
         SdkLogger.log("onMessageSent");
     }
 
@@ -38,8 +38,8 @@ public class UjoyFCMMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
         SdkLogger.log("onSendError");
     }
 }

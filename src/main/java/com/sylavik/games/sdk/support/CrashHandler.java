@@ -84,7 +84,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             ex.printStackTrace(printWriter);
             printWriter.flush();
             printWriter.close();
-            String result = stringWriter.toString();
+            String stackTrace = stringWriter.toString();
 
             File logFile = new File(AppInfo.getLogDir(appContext), "ujoy_crash.log");
             StringBuilder info = new StringBuilder();
@@ -96,7 +96,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     .append(",brand:").append(DeviceInfo.getBrand())
                     .append(",android_version:").append(DeviceInfo.getOsVersion())
                     .append("}\n");
-            info.append(result);
+            info.append(stackTrace);
             info.append("\n");
             FileUtils.writeString(logFile, info.toString());
         }).start();
@@ -137,6 +137,5 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public Thread.UncaughtExceptionHandler defaultHandler;
 
-    // CONTEXT
     public Context appContext;
 }

@@ -88,18 +88,16 @@ public class SdkBridge {
                     // The init, pay and view-shown listeners send to the callback captured here,
                     // while the login listener reads getUnityCallback at call time; rebinding
                     // redirects only the login events.
-                    SdkCallback cb = callback;
-                    if (cb != null) {
-                        cb.send("init_fail", error);
+                    if (callback != null) {
+                        callback.send("init_fail", error);
                     }
                 }
 
                 @Override
                 public void onInitSuccess() {
                     SdkBridge.setInitialized(true);
-                    SdkCallback cb = callback;
-                    if (cb != null) {
-                        cb.send("init_success", "init success");
+                    if (callback != null) {
+                        callback.send("init_success", "init success");
                     }
                 }
             });
@@ -284,8 +282,8 @@ public class SdkBridge {
                 OrderInfo orderInfo = new OrderInfo();
                 orderInfo.setOrderJson(new JSONObject(order));
                 activity.runOnUiThread(() -> UJoySDK.pay(activity, orderInfo));
-            } catch (JSONException ee) {
-                logger.severe(ee.toString());
+            } catch (JSONException e) {
+                logger.severe(e.toString());
             }
         });
     }
@@ -344,10 +342,10 @@ public class SdkBridge {
         }
     }
 
-    public static void shareToFacebook(String prefix) {
+    public static void shareToFacebook(String imagePath) {
         Activity activity = getActivity();
         if (activity == null) return;
-        UJoySDK.shareToFacebook(activity, prefix, new UjoyShareCallback() {
+        UJoySDK.shareToFacebook(activity, imagePath, new UjoyShareCallback() {
             @Override
             public void shareFail(String error) {
                 if (SdkBridge.getUnityCallback() != null) {
@@ -364,10 +362,10 @@ public class SdkBridge {
         });
     }
 
-    public static void shareToIns(String prefix) {
+    public static void shareToIns(String imagePath) {
         Activity activity = getActivity();
         if (activity == null) return;
-        UJoySDK.shareToIns(activity, prefix);
+        UJoySDK.shareToIns(activity, imagePath);
     }
 
     public static void showConversation(String metadata) {

@@ -68,9 +68,9 @@ public class UjoyProxy extends SdkBridge {
             Class<?> unityPlayerClazz = Class.forName("com.unity3d.player.UnityPlayer");
             Field currActivityField = unityPlayerClazz.getDeclaredField("currentActivity");
             currActivityField.setAccessible(true);
-            Object fieldO = currActivityField.get(null);
-            if (fieldO instanceof Activity) {
-                setActivity((Activity) fieldO);
+            Object currentActivity = currActivityField.get(null);
+            if (currentActivity instanceof Activity) {
+                setActivity((Activity) currentActivity);
             } else {
                 // 如果currentActivity字段不是Activity则通过类型查找
                 for (Field field : unityPlayerClazz.getDeclaredFields()) {

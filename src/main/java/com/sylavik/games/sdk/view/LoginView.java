@@ -155,9 +155,9 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
 
     // mode 为 1 时用于绑定账号，为 0 时用于普通登录
     public final void showLoginFragment(int mode) {
-        BaseFragment fragNickname = FragmentFactory.create(mode);
-        fragNickname.setLoginView(this);
-        switchFragment(fragNickname, TAG_LOGIN);
+        BaseFragment fragLogin = FragmentFactory.create(mode);
+        fragLogin.setLoginView(this);
+        switchFragment(fragLogin, TAG_LOGIN);
     }
 
     public final void showRegisterFragment() {
@@ -173,9 +173,9 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
     }
 
     public final void showGuestHint() {
-        GuestHintFragment fragNickname = new GuestHintFragment();
-        fragNickname.setLoginView(this);
-        switchFragment(fragNickname, TAG_GUEST_HINT);
+        GuestHintFragment fragGuestHint = new GuestHintFragment();
+        fragGuestHint.setLoginView(this);
+        switchFragment(fragGuestHint, TAG_GUEST_HINT);
         // The timestamp is read by showGuestHintIfNeeded to space out later hints.
         PrefsUtils.putLong(getContext().getApplicationContext(), "key_last_showtime", System.currentTimeMillis());
     }
@@ -301,10 +301,10 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
         // A null or non-EditText view counts as inside. The edges are inclusive: an EditText at
         // (100,200) sized 300x50 covers x 100..400 and y 200..250.
         if (v instanceof EditText) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             isOutside = ev.getX() < left || ev.getX() > right
@@ -375,8 +375,7 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
 
     @Override
     public void onUjoyLoginClick() {
-        String name = "click_ujoygames";
-        AnalyticsTracker.getInstance().trackEvent(name, null);
+        AnalyticsTracker.getInstance().trackEvent("click_ujoygames", null);
         // Leaving for the account login always drops bind mode.
         bindMode = false;
         showLoginFragment(0);
@@ -398,8 +397,7 @@ public class LoginView extends RelativeLayout implements LoginContract.LoginCont
     public void onRegisterSubmit(String email, String password) {
         // The loading flag blocks a second submit while a request is running.
         if (loading) return;
-        String n = "click_ujoygames_reg";
-        AnalyticsTracker.getInstance().trackEvent(n, null);
+        AnalyticsTracker.getInstance().trackEvent("click_ujoygames_reg", null);
         showLoading();
         presenter.register(email, password, bindMode);
     }
