@@ -13,7 +13,7 @@ public class ServerUrls {
     /**
      * sdk 服务器的主机地址
      */
-    public static String apiBaseHost;
+    public static String apiBaseUrl;
     public static String privacyUrl;
 
     public static String userAgreementUrl;//用户协议
@@ -37,7 +37,7 @@ public class ServerUrls {
     public static void applyConfig(ServerConfig config) {
         // A null config leaves every previously applied value unchanged.
         if (config == null) return;
-        apiBaseHost = TextUtils.isEmpty(config.apiHost) ? null : config.apiHost + "/" + config.apiVersion;
+        apiBaseUrl = TextUtils.isEmpty(config.apiHost) ? null : config.apiHost + "/" + config.apiVersion;
         logUrl = config.logUrl;
         logstashUrl = config.logstashUrl;
         privacyUrl = config.privacyUrl;
@@ -108,8 +108,8 @@ public class ServerUrls {
      * API 的基础网址
      */
     public static String getApiBaseUrl() {
-        // The default is used only while apiBaseHost is null or empty.
-        return TextUtils.isEmpty(apiBaseHost) ? "https://api.vendor.example/v2" : apiBaseHost;
+        // The default is used only while apiBaseUrl is null or empty.
+        return TextUtils.isEmpty(apiBaseUrl) ? "https://api.vendor.example/v2" : apiBaseUrl;
     }
 
     /**

@@ -218,9 +218,9 @@ public class HttpRequest {
         try {
             // Trust manager that validates certificate chains against the platform trust store
             TrustManager[] trustManagers = new TrustManager[] {new DefaultTrustManager()};
-            SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, trustManagers, new SecureRandom());
-            SSLSocketFactory newFactory = sc.getSocketFactory();
+            SSLContext sslContext = SSLContext.getInstance("SSL");
+            sslContext.init(null, trustManagers, new SecureRandom());
+            SSLSocketFactory newFactory = sslContext.getSocketFactory();
             // Host name verifier that uses the platform default verification
             connection.setHostnameVerifier(new DefaultHostnameVerifier());
             connection.setSSLSocketFactory(newFactory);
