@@ -261,7 +261,7 @@ final class Backend {
     Object createTrade(Map<String, String> p) {
         Account a = user(p);
         need(p, "productId");
-        double price = Double.parseDouble(need(p, "price")); // not a number: 20000 (see handle)
+        double price = Double.parseDouble(need(p, "price")); // not a number: PARAMS (see handle)
         if (!(price >= 0) || Double.isInfinite(price)) throw new Fail(ORDER_FAILED, "bad price");
         Order o = newOrder("trade", a, p);
         o.price = String.valueOf(price);

@@ -70,7 +70,7 @@ public class StubServer extends RunListener {
     /** Starts the server once per JVM; later calls do nothing. Fails loudly on missing settings. */
     public static synchronized void start() throws Exception {
         if (server != null) return;
-        // The host's missing piece: a real default hostname verifier, as Android has.
+        // The JDK's default hostname verifier rejects every name; Android's checks the certificate.
         HttpsURLConnection.setDefaultHostnameVerifier(new SanHostnameVerifier());
         backend = new Backend(loadGame(), load(Paths.get("stubs/server/prices.properties")));
         SSLContext ssl = loadSsl();

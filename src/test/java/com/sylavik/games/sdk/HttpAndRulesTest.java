@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The HTTP layer (job 37) and the error rules the account jobs rest on. */
+/** The HTTP layer and the error rules that account requests rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpAndRulesTest extends SdkTestSupport {
     static final String ROUTER = "https://gateway.vendor.example/v1/router";

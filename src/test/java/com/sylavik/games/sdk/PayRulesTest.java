@@ -1,7 +1,7 @@
 package com.sylavik.games.sdk;
 
-import static com.sylavik.games.sdk.PayJobsTest.order;
-import static com.sylavik.games.sdk.PayJobsTest.stubOrder;
+import static com.sylavik.games.sdk.PayTest.order;
+import static com.sylavik.games.sdk.PayTest.stubOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

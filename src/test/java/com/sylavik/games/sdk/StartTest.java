@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start and init (job 1). */
+/** The example game's start and the SDK's init. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends SdkTestSupport {
     @Test

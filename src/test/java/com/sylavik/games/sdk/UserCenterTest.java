@@ -30,9 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Logout, bind, the user center and its pages, back handling, destroy and the login type (jobs 10-16, 35, 36). */
+/** Logout, bind, the user center and its pages, back handling, destroy and the login type. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterJobsTest extends SdkTestSupport {
+public class UserCenterTest extends SdkTestSupport {
 
     /** Fills and sends the register form, reached from the e-mail screen shown in the activity. */
     static void register(Activity a, String email, String password) {

@@ -42,9 +42,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Sharing, events, web view, review, support desk, device id, push, deep link, view state, crashes, Unity (jobs 23 to 34). */
+/** Sharing, events, web view, review, support desk, device id, push, view state, crashes, Unity. */
 @RunWith(RobolectricTestRunner.class)
-public class ServicesJobsTest extends SdkTestSupport {
+public class ServicesTest extends SdkTestSupport {
 
     /** A Unity game's activity: holds its player in a field. */
     public static class UnityHost extends Activity {

@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** The login screen and its ways in: guest, e-mail, register, reset, third party, restore, switch (jobs 2-9). */
+/** The login screen and its ways in: guest, e-mail, register, reset, third party, restore, switch. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest extends SdkTestSupport {
+public class LoginTest extends SdkTestSupport {
     static final String PWD = "pass1234";
 
     @Test
@@ -175,7 +175,7 @@ public class LoginJobsTest extends SdkTestSupport {
     @Test
     public void accountScheduledForDeletionAsksToRestore() throws Exception {
         assertEquals("login:4", tap(open(), R.id.ujoy_home_google));
-        LoginJobsTest.<String>call(cb -> SdkApi.updateAccountStatus("2", cb));
+        LoginTest.<String>call(cb -> SdkApi.updateAccountStatus("2", cb));
         askRestore(R.id.ujoy_confirm_cancel);
         assertEquals("loginFail:" + game.getString(R.string.ujoy_string_cancel), events.get(1));
         askRestore(R.id.ujoy_confirm_ok);
@@ -239,7 +239,7 @@ public class LoginJobsTest extends SdkTestSupport {
     /** A new e-mail account with password PWD on the server. */
     static String register() throws Exception {
         String email = email();
-        LoginJobsTest.<LoginResult>call(cb -> SdkApi.loginOrRegister(false, email, PWD, cb));
+        LoginTest.<LoginResult>call(cb -> SdkApi.loginOrRegister(false, email, PWD, cb));
         return email;
     }
 

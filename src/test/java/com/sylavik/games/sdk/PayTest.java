@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** Payments on every channel (jobs 17 to 19, 21). */
+/** Payments on every channel. */
 @RunWith(RobolectricTestRunner.class)
-public class PayJobsTest extends SdkTestSupport {
+public class PayTest extends SdkTestSupport {
 
     public static OrderInfo order() throws Exception {
         OrderInfo order = new OrderInfo();
