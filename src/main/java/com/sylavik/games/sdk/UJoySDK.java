@@ -396,9 +396,9 @@ public class UJoySDK {
      */
     public static void pay(Activity activity, OrderInfo orderInfo) {
         if (LoginState.getConfig().channel.equalsIgnoreCase("OS")) {
-            PayManager.getInstance().pay(activity, orderInfo, PayConstants.ORDER_TYPE_ONE_STORE);
+            PayManager.getInstance().pay(activity, orderInfo, PayConstants.ORDER_TYPE_7);
         } else if (LoginState.getConfig().channel.equalsIgnoreCase("GP")) {
-            PayManager.getInstance().pay(activity, orderInfo, PayConstants.ORDER_TYPE_GOOGLE_PLAY);
+            PayManager.getInstance().pay(activity, orderInfo, PayConstants.ORDER_TYPE_6);
         } else if (LoginState.getConfig().channel.equalsIgnoreCase("ZY")
                 || LoginState.getConfig().channel.equalsIgnoreCase("UJOY")) {
             // ZY and UJOY need a login result; calling this before login throws

@@ -40,7 +40,7 @@ public class PayRulesTest extends SdkTestSupport {
 
     public PayRecord record(String openId, String orderId) {
         PayRecord r = new PayRecord();
-        r.setType(PayConstants.ORDER_TYPE_GOOGLE_PLAY);
+        r.setType(PayConstants.ORDER_TYPE_6);
         r.setOpenId(openId);
         r.setUserId(openId);
         r.setOrderId(orderId);

@@ -161,7 +161,7 @@ public class UjoyPayActivity extends AppCompatActivity {
                         String message = code > 0 ? ErrorMessages.getErrorMessage(code) :  throwable.getMessage();
                         // Error 30007 counts as pending: it reports code 20 and is queued like
                         // "Pending". Other errors report 1 with an empty order id.
-                        if (code == ErrorMessages.ERR_30007) {
+                        if (code == 30007) {
                             LoginState.getPayCallback().payFinish(20, message, walletInfo.orderId);
                             PayManager.getInstance().enqueueRecord(walletInfo.orderId,
                                     LoginManager.getInstance().getCurrentAccount().getOpenId());

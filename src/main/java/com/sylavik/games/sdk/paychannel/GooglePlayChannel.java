@@ -87,7 +87,7 @@ public class GooglePlayChannel extends StoreChannel implements PurchasesUpdatedL
 
     @Override
     public boolean supports(int type) {
-        return type == PayConstants.ORDER_TYPE_GOOGLE_PLAY;
+        return type == PayConstants.ORDER_TYPE_6;
     }
 
     @Override

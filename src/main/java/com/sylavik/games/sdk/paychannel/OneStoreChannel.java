@@ -73,7 +73,7 @@ public class OneStoreChannel extends StoreChannel implements PurchasesUpdatedLis
 
     @Override
     public boolean supports(int type) {
-        return type == PayConstants.ORDER_TYPE_ONE_STORE;
+        return type == PayConstants.ORDER_TYPE_7;
     }
 
     @Override

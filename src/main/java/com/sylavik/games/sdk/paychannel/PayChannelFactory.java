@@ -12,9 +12,9 @@ public class PayChannelFactory {
      */
     public static boolean isChannelAvailable(int type) {
         String clientClass;
-        if (type == PayConstants.ORDER_TYPE_GOOGLE_PLAY) {
+        if (type == PayConstants.ORDER_TYPE_6) {
             clientClass = "com.android.billingclient.api.BillingClient";
-        } else if (type == PayConstants.ORDER_TYPE_ONE_STORE) {
+        } else if (type == PayConstants.ORDER_TYPE_7) {
             clientClass = "com.gaa.sdk.iap.PurchaseClient";
         } else {
             return false;
@@ -31,9 +31,9 @@ public class PayChannelFactory {
      * Returns a new channel for type 6 or 7, null for any other type.
      */
     public static PayChannel create(int type) {
-        if (type == PayConstants.ORDER_TYPE_GOOGLE_PLAY) {
+        if (type == PayConstants.ORDER_TYPE_6) {
             return new GooglePlayChannel();
-        } else if (type == PayConstants.ORDER_TYPE_ONE_STORE) {
+        } else if (type == PayConstants.ORDER_TYPE_7) {
             return new OneStoreChannel();
         }
         return null;

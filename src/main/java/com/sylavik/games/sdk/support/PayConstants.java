@@ -46,17 +46,17 @@ public class PayConstants {
      * Purchases built from PurchaseData and reported to the OneStore endpoint. It is also the
      * channel type used for OS.
      */
-    public static final int ORDER_TYPE_ONE_STORE = 7;
+    public static final int ORDER_TYPE_7 = 7;
     /**
      * Purchases from the billing library, reported with their JSON and signature to the Google
      * endpoint.
      */
-    public static final int ORDER_TYPE_GOOGLE_PLAY = 6;
+    public static final int ORDER_TYPE_6 = 6;
     public static final String KEY_FIRST_GUEST_LOGIN = "key_first_guest_login";
 
     public static final String KEY_LOGIN_SHOW_NUM = "key_login_show_num";
     /**
      * Records from enqueueRecord, reported to the wallet query endpoint.
      */
-    public static final int ORDER_TYPE_WALLET = 8;
+    public static final int ORDER_TYPE_8 = 8;
 }

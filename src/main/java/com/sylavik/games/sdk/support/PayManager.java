@@ -91,7 +91,7 @@ public class PayManager {
      */
     public void querySkuDetails(List<String> skuList, UjoyGpSkuDetailsCallback callback) {
         // Swaps in a Google Play channel if the current one does not support that type.
-        ensurePayChannel(PayConstants.ORDER_TYPE_GOOGLE_PLAY);
+        ensurePayChannel(PayConstants.ORDER_TYPE_6);
         payChannel.querySkuDetails(skuList, callback);
     }
 
@@ -116,9 +116,9 @@ public class PayManager {
         if (context instanceof Activity) {
             int type;
             if (LoginState.getConfig().channel.equalsIgnoreCase("OS")) {
-                type = PayConstants.ORDER_TYPE_ONE_STORE;
+                type = PayConstants.ORDER_TYPE_7;
             } else {
-                type = PayConstants.ORDER_TYPE_GOOGLE_PLAY;
+                type = PayConstants.ORDER_TYPE_6;
             }
             if (!PayChannelFactory.isChannelAvailable(type)) {
                 SdkLogger.info(" the third pay sdk is not exist. ");
@@ -129,9 +129,9 @@ public class PayManager {
         }
     }
 
-    public void handlePurchaseData(PurchaseData data, boolean restore) {
+    public void handlePurchaseData(PurchaseData data, boolean isBufu) {
         PayRecord record = new PayRecord();
-        record.setType(PayConstants.ORDER_TYPE_ONE_STORE);
+        record.setType(PayConstants.ORDER_TYPE_7);
         String developerPayload = data.getDeveloperPayload();
         // A payload "abc##u1" gives openId abc and userId u1; only the first two parts are read.
         if (developerPayload.contains("##")) {
@@ -144,12 +144,14 @@ public class PayManager {
         }
         // Only a live purchase, not a reissued one, triggers payFinish code 10 once the server
         // confirms it.
-        if (!restore) {
+        if (!isBufu) {
             record.setNeedNotify(true);
         }
         record.setPurchaseId(data.getPurchaseId());
-        record.setTransactionId("v7_" + data.getPurchaseToken());
-        record.setOrderId(data.getOrderId());
+        String transactionId = "v7_" + data.getPurchaseToken();
+        record.setTransactionId(transactionId);
+        String orderId = data.getOrderId();
+        record.setOrderId(orderId);
         // Saved before being queued so the record survives a restart and is reloaded by
         // startPaymentChannel.
         PayStore.getInstance().save(record);
@@ -179,7 +181,7 @@ public class PayManager {
         if (!restore) {
             record.setNeedNotify(true);
         }
-        record.setType(PayConstants.ORDER_TYPE_GOOGLE_PLAY);
+        record.setType(PayConstants.ORDER_TYPE_6);
         record.setSignature(purchase.getSignature());
         record.setPurchaseData(purchase.getOriginalJson());
         PayStore.getInstance().save(record);
@@ -402,8 +404,7 @@ public class PayManager {
 
     // 错误码 10000~10500、20004、20005、30016 的订单保留在本地，其余删除
     public final void handleOrderError(String orderId, int serverCode) {
-        if ((serverCode < ErrorMessages.ERR_10000 || serverCode > ErrorMessages.ERR_10500) && serverCode != ErrorMessages.ERR_20004
-                && serverCode != ErrorMessages.ERR_20005 && serverCode != 30_016) {
+        if ((serverCode < 10_000 || serverCode > 10_500) && serverCode != 20_004 && serverCode != 20_005 && serverCode != 30_016) {
             PayStore.getInstance().removeOrder(orderId);
         }
     }
@@ -432,16 +433,16 @@ public class PayManager {
             try {
                 String url = ServerUrls.getGoogleTradeCompleteUrl();
                 // Type 6 goes to the Google endpoint, 7 to OneStore, 8 to the wallet query.
-                if (record.getType() == PayConstants.ORDER_TYPE_ONE_STORE) {
+                if (record.getType() == PayConstants.ORDER_TYPE_7) {
                     url = ServerUrls.getOneStoreTradeCompleteUrl();
-                } else if (record.getType() == PayConstants.ORDER_TYPE_WALLET) {
+                } else if (record.getType() == PayConstants.ORDER_TYPE_8) {
                     url = ServerUrls.getWalletQueryUrl();
                 }
                 HttpResponse response = HttpRequests.post(url, buildRequestParams(record), null);
                 if (response.getStatusCode() == 200) {
-                    String responseBody = response.getBody();
-                    SdkLogger.info("requestFinish result:" + responseBody + "  " + record.retryCount);
-                    JSONObject jsonObject = new JSONObject(responseBody);
+                    String requestFinish = response.getBody();
+                    SdkLogger.info("requestFinish result:" + requestFinish + "  " + record.retryCount);
+                    JSONObject jsonObject = new JSONObject(requestFinish);
                     int resultCode = jsonObject.optInt("code");
                     if (resultCode == 0) {
                         PayStore.getInstance().removeOrder(record.getOrderId());
@@ -449,7 +450,7 @@ public class PayManager {
                             BackgroundExecutor.runOnMainThread(() -> LoginState.getPayCallback().payFinish(10, "", record.getOrderId()));
                         }
                     } else {
-                        if (resultCode == ErrorMessages.ERR_30007) {
+                        if (resultCode == 30007) {
                             // The sleep holds a pool thread. Starting at retryCount 3, the order
                             // is sent at most three times.
                             Thread.sleep(CrashReporter.getRetryDelay(record.retryCount));
@@ -476,13 +477,14 @@ public class PayManager {
     /**
      * 保存待同步订单
      */
-    public void enqueueRecord(String orderId, String openId) {
+    public void enqueueRecord(String purchaseData, String purchaseId) {
         PayRecord payRecord = new PayRecord();
-        payRecord.setType(PayConstants.ORDER_TYPE_WALLET);
-        // The openId is the account's, which submitRecord compares with the logged-in openId.
-        payRecord.setOrderId(orderId);
-        payRecord.setOpenId(openId);
-        payRecord.setUserId(openId);
+        payRecord.setType(PayConstants.ORDER_TYPE_8);
+        // The first argument is the wallet order id, the second the account's openId, which
+        // submitRecord compares with the logged-in openId.
+        payRecord.setOrderId(purchaseData);
+        payRecord.setOpenId(purchaseId);
+        payRecord.setUserId(purchaseId);
         PayStore.getInstance().save(payRecord);
         addToQueue(payRecord);
     }
@@ -493,10 +495,10 @@ public class PayManager {
         params.put("deviceId", LoginState.getConfig().deviceId);
         params.put("gameId", LoginState.getConfig().gameId);
 
-        if (record.getType() == PayConstants.ORDER_TYPE_GOOGLE_PLAY) {
+        if (record.getType() == PayConstants.ORDER_TYPE_6) {
             params.put("inapp_data_signature", record.getSignature());
             params.put("inapp_purchase_data", record.getPurchaseData());
-        } else if (record.getType() == PayConstants.ORDER_TYPE_ONE_STORE) {
+        } else if (record.getType() == PayConstants.ORDER_TYPE_7) {
             params.put("purchaseId", record.getPurchaseId());
         }
         params.put("openId", record.getOpenId());
@@ -505,10 +507,10 @@ public class PayManager {
         // The signature covers only the fields put so far. transactionId and the URL-encoded
         // inapp_data_signature are set afterwards, so the signed value is the raw one.
         params.put("signature", SignatureUtil.sign(params, LoginState.getConfig().signKey));
-        if (record.getType() == PayConstants.ORDER_TYPE_ONE_STORE) {
+        if (record.getType() == PayConstants.ORDER_TYPE_7) {
             params.put("transactionId", record.getTransactionId());
         }
-        if (record.getType() == PayConstants.ORDER_TYPE_GOOGLE_PLAY) {
+        if (record.getType() == PayConstants.ORDER_TYPE_6) {
             try {
                 params.put("inapp_data_signature", URLEncoder.encode(record.getSignature(), "utf8"));
             } catch (UnsupportedEncodingException e) {

@@ -5,6 +5,7 @@ import com.sylavik.games.sdk.util.PrefsUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class PayStore {
     public final void write(List<PayRecord> records) {
         JSONArray array = new JSONArray();
         for (PayRecord r : records) {
-            array.put(r.toJson(null));
+            array.put(r.toJson((JSONObject) null));
         }
         PrefsUtils.putString(LoginState.getContext(), KEY_PAY_RECORDS, array.toString());
     }
